@@ -1,0 +1,7 @@
+package LdapUtils;
+
+public interface PostProcess<T, E> {
+	
+	public T processSingleSearchResult(Object object);
+	public E processAllSearchResults(Object object);
+}

@@ -1,0 +1,162 @@
+import TelveNia.CcsContextContainer;
+import TelveNia.GlobalActionsEngine;
+import TelveNia.ccsAreaCityMainCode;
+
+import ZenvoLio.MarionTrayServletConnector;
+
+import mivoLio.ccsPhoneText;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletException;
+import javax.servlet.UnavailableException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import uc.UCUtil;
+
+public class netmeeting extends HttpServlet
+{
+	private CcsContextContainer context;
+	public static Logger logger = Logger.getLogger("ccs");
+	private static FileHandler fh=null;
+		
+	public void init() throws UnavailableException 
+    {
+        try {   
+        	    fh=new FileHandler("%t/ccs.log");
+        	    fh.setFormatter(new SimpleFormatter());             
+        	    logger.addHandler(fh);
+        	    logger.setLevel(Level.ALL);
+        	    logger.info("ccs: init()");
+        } catch (SecurityException e) {
+        } catch (IOException e) {
+        }
+    }
+
+
+	private static String escapeXml(String value)
+	{
+		if (value == null)
+			return "null";
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			switch (c)
+			{
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+	{
+		try
+        {
+            context = TelveNia.CcsContextContainer.getInstance(getServletContext(), req);
+        } catch (IOException e)
+        {
+            throw new UnavailableException("Couldn't read config file.");
+        }
+        res.setContentType("text/xml");
+		String PHONE = req.getParameter("PHONE");
+		String LANGUAGE = req.getParameter("LANGUAGE");
+		PrintWriter out = res.getWriter();
+    	ResourceBundle textbundle = null;
+    	try {
+			Locale local = null;
+			if (LANGUAGE!=null)
+			{
+				local = new Locale(LANGUAGE.toLowerCase());
+			}
+			else
+			{
+				local = req.getLocale();
+			}
+    			textbundle = ResourceBundle.getBundle("CCSTexts", local);
+    	} 
+    	catch (MissingResourceException mre) 
+    	{
+       		     out.println("<ERROR>CCSTexts_" + escapeXml(LANGUAGE) + " properties file not found</ERROR>");
+       		     return;
+    	}
+        if(!UCUtil.isReqFromLocalhost(req))
+        {
+            ccsPhoneText error = new ccsPhoneText(textbundle, "CCS_ERROR", "REQ_NOT_FROM_LOCALHOST", 10);
+            out.println(error.getXML());
+            return;
+        }
+
+		if (PHONE == null)
+		{
+			out.println(new ccsPhoneText(textbundle, "CALLTO_ERROR", "MISSING_PHONE", 10).getXML());
+			return;
+		}
+		Pattern pattern=Pattern.compile(".*\\d+.*");
+		if (!pattern.matcher(PHONE).matches())
+		{
+			out.println(new ccsPhoneText(textbundle, "CALLTO_ERROR", "WRONG_SETTING", 10).getXML());
+			return;
+		}
+                                                           
+		ccsAreaCityMainCode numberingPlan=new ccsAreaCityMainCode(PHONE, context);
+
+		try
+		{
+
+			GlobalActionsEngine GAE = new GlobalActionsEngine(numberingPlan, "", textbundle, PHONE,context.noDial());
+
+			ArrayList PPHONES=GAE.getAllConnectedPartnersPhones(logger, context.getPBXStatusServerURL() + PHONE.replaceAll("\\+","\\%2B"));
+
+			String PPHONES_str="";
+			for (int i=0; i<PPHONES.size(); i++)
+			{
+				if (i == 0) {
+					PPHONES_str = PPHONES_str + PPHONES.get(i).toString();
+				} else {
+					PPHONES_str = PPHONES_str + "," + PPHONES.get(i).toString();
+				}
+			}
+
+			if (PPHONES.size()==0)
+			{
+				out.println(new ccsPhoneText(textbundle, "CALLTO_ERROR", "NO_PARTNERS", 10).getXML());
+			}
+			else
+			{
+				try {
+					MarionTrayServletConnector MTSC = new MarionTrayServletConnector(context.getTrayServletURL());
+					MTSC.doHttpPostRequest("callto:" + PPHONES_str, PHONE);
+                    out.println(new ccsPhoneText(textbundle, "CALLTO_IS_STARTING", "ACCEPT", 10).getXML());
+				}
+				catch (IOException ioe)
+				{
+					out.println(new ccsPhoneText(textbundle, "CALLTO_ERROR_MTS", "SERVLET_UNAVAIL", 10).getXML());
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			out.println(new ccsPhoneText(textbundle, "CALLTO_PBX_STATUS_ERROR1", "PBX_STATUS_ERROR2", 10).getXML());
+		}
+
+	}
+}
