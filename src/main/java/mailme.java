@@ -199,7 +199,7 @@ public class mailme extends HttpServlet
 							{
 								if (PPHONES_str == null) 
 								{
-									out.println(new ccsPhoneText(textbundle, "MAILME_NAME", "NO_PARTNERS ", 10).getXML());
+									out.println(new ccsPhoneText(textbundle, "MAILME_NAME", "NO_PARTNERS", 10).getXML());
 								}
 								else if (users==null)
 								{

@@ -272,11 +272,11 @@ public ArrayList<LdapContext> getAssociatedLdapContext(String phone, boolean onl
  * @return
  */
 
-public ArrayList<UserGroup> getAllUserGroups(){
+public ArrayList<LdapUserGroup> getAllUserGroups(){
 
    // This stays null if loading the driver, connecting or querying fails, while an empty list
    // means the query ran and found no rows. Callers must handle both cases.
-   ArrayList<UserGroup> retVal = null;
+   ArrayList<LdapUserGroup> retVal = null;
    ResultSet rs = null;
    Connection dbcon = null;
    
@@ -287,13 +287,13 @@ public ArrayList<UserGroup> getAllUserGroups(){
       Statement stmt = dbcon.createStatement();
       String sql = "select * from tbl_ldap_usr_grp";
       rs = stmt.executeQuery(sql);
-      retVal = new ArrayList<UserGroup>();
+      retVal = new ArrayList<LdapUserGroup>();
       
       while (rs.next())
       {
          // Columns are read by position from "select *", so the table must keep an int id first,
          // followed by the two string columns.
-         retVal.add(new UserGroup(rs.getInt(1), rs.getString(2), rs.getString(3)));
+         retVal.add(new LdapUserGroup(rs.getInt(1), rs.getString(2), rs.getString(3)));
       }
    } catch (Exception e) {
       e.printStackTrace();

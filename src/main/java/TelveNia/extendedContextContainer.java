@@ -59,9 +59,9 @@ public class extendedContextContainer extends contextContainer {
 		LDAP_CONFIG_FILE = this.LDAPConfFile;
 		SCD_URL = getConfig("ScdUrl").replaceAll("%BASE_URL%", baseUrl);
 
-		PHONE_COUNTRY_CODE = getConfig("CountryCode");
-		PHONE_CITY_CODE = getConfig("CityCode");
-		PHONE_CITY_PREFIX = getConfig("CityPrefix");
+		PHONE_COUNTRY_CODE = getConfig("Phone.CountryCode");
+		PHONE_CITY_CODE = getConfig("Phone.CityCode");
+		PHONE_CITY_PREFIX = getConfig("Phone.CityPrefix");
 		// The fallbacks "0", "0" and "00" are the same as the field defaults in
 		// phoneNumberTransformer.
 		DIAL_OUTSIDE_LINE_ACCESS = getConfig("DialOutsideLineAccess", "0");

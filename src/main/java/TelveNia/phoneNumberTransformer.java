@@ -53,7 +53,7 @@ public class phoneNumberTransformer
 		{ return PHONE_NUMBER; }
 		
 		// Handle entry prefixed with a '+'
-		if(PHONE_NUMBER.startsWith("\\+"))
+		if(PHONE_NUMBER.startsWith("+"))
 		{ return PHONE_NUMBER.replaceAll("\\D", ""); }
 		
 		// Strip all non-digit characters

@@ -1,0 +1,10 @@
+package cgn.msg.xml.xci;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Stand-in for the maker's XCI message library (not served by any registry): a tray client's password change, forwarded by TrayServlet.
+ */
+@XmlRootElement(name = "ChangePassword")
+public class ChangePassword {
+}
