@@ -62,6 +62,7 @@ public class UcService {
     private final File trayLog;
     private final Set<String> loggedIn = Collections.synchronizedSet(new HashSet<String>());
     private ServerSocket server;
+    private Thread acceptor;
 
     public UcService(File data, File trayLog) {
         this.data = data;
@@ -69,11 +70,12 @@ public class UcService {
     }
 
     public void start() throws IOException {
-        server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(() -> {
-            while (!server.isClosed()) {
+        ServerSocket listening = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        server = listening;
+        acceptor = new Thread(() -> {
+            while (!listening.isClosed()) {
                 try {
-                    Socket socket = server.accept();
+                    Socket socket = listening.accept();
                     new Thread(() -> serve(socket)).start();
                 } catch (IOException e) {
                     // closed
@@ -84,8 +86,10 @@ public class UcService {
         acceptor.start();
     }
 
-    public void stop() throws IOException {
+    /** Stops listening; returns once the port is closed. */
+    public void stop() throws IOException, InterruptedException {
         server.close();
+        acceptor.join();
     }
 
     private void serve(Socket socket) {

@@ -1,0 +1,78 @@
+package TelveNia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import jobs.TestServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The context rules the jobs rest on: the numbering plan of a phone, the IgnoreLdapsCertificate
+ * setting, and which LDAP configurations a phone searches.
+ */
+public class ContextRulesTest {
+
+    private static CcsContextContainer context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+        TestServer.get("ccs?PHONE=" + TestServer.NOBODY);
+        context = CcsContextContainer.getInstance();
+    }
+
+    @Test
+    public void numberingPlanComesFromThePhoneElseFromTheConfiguration() {
+        ccsAreaCityMainCode plan = new ccsAreaCityMainCode("%2B43(5572)88-123", context);
+        assertEquals("43", plan.getPhoneCountryCode());
+        assertEquals("5572", plan.getPhoneCityCode());
+        assertEquals("88", plan.getPhoneCityPrefix());
+        plan = new ccsAreaCityMainCode("+43(5572)123", context);
+        assertEquals("5572", plan.getPhoneCityCode());
+        assertEquals("7220", plan.getPhoneCityPrefix());
+        plan = new ccsAreaCityMainCode("100", context);
+        assertEquals("49", plan.getPhoneCountryCode());
+        assertEquals("89", plan.getPhoneCityCode());
+    }
+
+    private static boolean ignoreLdapsCertificate(String settings) throws Exception {
+        Path config = new File(TestServer.configdb, "ccs_config/config.properties").toPath();
+        byte[] saved = Files.readAllBytes(config);
+        try {
+            Files.write(config, (new String(saved, StandardCharsets.UTF_8).replace("IgnoreLdapsCertificate=false", settings))
+                    .getBytes(StandardCharsets.UTF_8));
+            return new GeneralContext(TestServer.servletContext(), TestServer.request()).getIGNORE_LDAPS_CERTIFICATE();
+        } finally {
+            Files.write(config, saved);
+        }
+    }
+
+    @Test
+    public void ignoreLdapsCertificateTakesTrueOrOneUnderEitherSpelling() throws Exception {
+        assertTrue(ignoreLdapsCertificate("IgnoreLdapsCertificate= TRUE "));
+        assertTrue(ignoreLdapsCertificate("IgnoreLdapsCertificate=false\nIgnoreLDAPSCertificate=1"));
+        assertFalse(ignoreLdapsCertificate("IgnoreLdapsCertificate=yes"));
+        assertFalse(ignoreLdapsCertificate(""));
+    }
+
+    @Test
+    public void aPhoneSearchesTheConfigurationsOfItsDeviceElseTheDefault() {
+        ArrayList<LdapContext> own = context.getAssociatedLdapContext("%2B49(89)7220-100", true);
+        assertEquals(1, own.size());
+        assertSame(context.getAllLdapcontexts().get(0), own.get(0));
+        assertEquals("ccs_ldap", own.get(0).getLDAP_CONFIG_NAME());
+        ArrayList<LdapContext> other = context.getAssociatedLdapContext("%2B49(89)7220-999", true);
+        assertEquals(1, other.size());
+        assertSame(context.getDefaultLdapContext(), other.get(0));
+    }
+}
