@@ -8,9 +8,10 @@ import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
  * Socket factory for LDAP connections when IgnoreLdapsCertificate is set: its SSL sockets accept
@@ -21,11 +22,24 @@ public class LdapSSLSocketFactory extends SocketFactory {
 	private final SSLSocketFactory factory;
 
 	public LdapSSLSocketFactory() throws GeneralSecurityException {
-		TrustManager acceptAll = new X509TrustManager() {
+		// an X509ExtendedTrustManager, so that JSSE adds no host name check of its own
+		TrustManager acceptAll = new X509ExtendedTrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			}
 
 			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
+			}
+
+			public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
 			}
 
 			public X509Certificate[] getAcceptedIssuers() {
