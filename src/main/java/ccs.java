@@ -68,7 +68,9 @@ public class ccs extends HttpServlet {
 		return getOsName().startsWith("Windows");
 	}
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	// One request at a time: the no-dial flag, the base URL and the last searches of a request
+	// are kept in the shared context container.
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException, UnavailableException {
 		
 		try {

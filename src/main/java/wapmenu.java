@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
@@ -34,7 +35,7 @@ public class wapmenu extends HttpServlet {
     String ACTION = request.getParameter("ACTION");
 
     // Server for loading menu.xml into xmlConverter
-    String Server =  request.getServerName() + ":" + request.getServerPort();
+    String Server =  request.getLocalName() + ":" + request.getLocalPort();
 
     PrintWriter out = response.getWriter();
     if ( PHONE != null) {
@@ -43,7 +44,7 @@ public class wapmenu extends HttpServlet {
       if (ACTION == null) {
     	// Let the XML converter load this servlet again with ACTION=REPLACE
         response.setContentType("text/vnd.wap.wml");
-    	URL = "http://" + Server + "/XMLConverter/WMLService?url=http://" + Server + "/ccs/wapmenu?PHONE=" + PHONE + ";ACTION=REPLACE";
+    	URL = "http://" + Server + "/XMLConverter/WMLService?url=" + URLEncoder.encode("http://" + Server + "/ccs/wapmenu?PHONE=" + URLEncoder.encode(request.getParameter("PHONE"), "UTF-8") + ";ACTION=REPLACE", "UTF-8");
       }
       else if (ACTION.equals("REPLACE")) {
     	// Load menu.xml, %phone% is replaced by the phone number
@@ -80,7 +81,7 @@ public class wapmenu extends HttpServlet {
 	  out.println("<b>XML Applications</b><br/>");
 	  out.println("Enter own Phonenumber:");
 	  out.println("<input name=\"PHONE\" value=\"+" + context.getPhoneCountryCode() + "(" + context.getPhoneCityCode() + ")" + context.getPhoneCityPrefix() + "-\" size=\"24\" maxlength=\"24\" format=\"*M\"/>");
-	  out.println("<a href=\"http://" + Server + "/ccs/wapmenu?PHONE=$(PHONE)\">");
+	  out.println("<a href=\"http://" + request.getServerName() + ":" + request.getServerPort() + "/ccs/wapmenu?PHONE=$(PHONE)\">");
 	  out.println("Continue");
 	  out.println("</a>");
 	  out.println("</p>");

@@ -145,10 +145,12 @@ public class UCDevice extends HttpServlet {
             {
                 ccsPhoneText msg = new ccsPhoneText(textbundle, "UC_DEVICE", "UC_SERVER_NOT_AVAILABLE", 10);
                 servletOut.println(msg.getXML());
+                return;
             } else if (ucStatus == UCUtil.UCLoginStatusType.CANNOT_BE_RETRIEVED)
             {
                 ccsPhoneText msg = new ccsPhoneText(textbundle, "UC_DEVICE", "UC_STATUS_CANNOT_BE_RETRIEVED", 10);
                 servletOut.println(msg.getXML());
+                return;
             }
         }
 		

@@ -180,10 +180,12 @@ public class UCLookup extends HttpServlet {
 				ccsPhoneText msg = new ccsPhoneText(textbundle, "UC_LOOKUP",
 						"UC_SERVER_NOT_AVAILABLE", 10);
 				out.println(msg.getXML());
+				return;
 			} else if (ucStatus == UCUtil.UCLoginStatusType.CANNOT_BE_RETRIEVED) {
 				ccsPhoneText msg = new ccsPhoneText(textbundle, "UC_LOOKUP",
 						"UC_STATUS_CANNOT_BE_RETRIEVED", 10);
 				out.println(msg.getXML());
+				return;
 			}
 		}
 

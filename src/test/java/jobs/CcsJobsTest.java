@@ -99,6 +99,27 @@ public class CcsJobsTest {
     }
 
     @Test
+    public void twoPhonesAtOnceKeepTheirOwnNoDial() throws Exception {
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 50; i++) {
+                try {
+                    get("ccs?PHONE=" + TWO + "&PPHONE=49897220101");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        other.start();
+        try {
+            for (int i = 0; i < 50; i++) {
+                assertTrue(get("ccs?PHONE=" + NOBODY + "&PPHONE=49897220101&NODIAL").contains("PNAME=Anna+Schmidt;NODIAL</url>"));
+            }
+        } finally {
+            other.join();
+        }
+    }
+
+    @Test
     public void missingPhoneIsAnError() throws Exception {
         assertTrue(get("ccs").contains("<text>The PHONE parameter is missing.</text>"));
     }

@@ -11,6 +11,8 @@ import TelveNia.pcGlobalActionEngine;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,6 +65,15 @@ public class PagesJobsTest {
         String menu = get("wapmenu?PHONE=" + NOBODY);
         assertTrue(menu.contains("<url>/ccs/ccs?PHONE=%2B49(89)7220-100</url>"));
         assertEquals(menu, get("wapmenu?PHONE=" + NOBODY + "&ACTION=REPLACE"));
+        // a number written with spaces reaches the converter whole
+        String spaced = "%2B49%2089%207220%20100";
+        assertEquals(get("wapmenu?PHONE=" + spaced + "&ACTION=REPLACE"), get("wapmenu?PHONE=" + spaced));
+        // a phone that knows this server by a name of its own: the menu is still fetched from here
+        URL url = open("wapmenu?PHONE=" + NOBODY).getURL();
+        try (Socket phone = new Socket(url.getHost(), url.getPort())) {
+            phone.getOutputStream().write(("GET " + url.getFile() + " HTTP/1.0\r\nHost: ccs.phones.example\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            assertTrue(new String(phone.getInputStream().readAllBytes(), StandardCharsets.UTF_8).endsWith(menu));
+        }
     }
 
     @Test

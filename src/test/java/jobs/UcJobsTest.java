@@ -66,6 +66,20 @@ public class UcJobsTest {
     }
 
     @Test
+    public void ucServerDownGivesOnlyItsErrorScreen() throws Exception {
+        uc.stop();
+        try {
+            for (String job : new String[] {"UCDevice", "UCLookup"}) {
+                String screen = get(job + "?PHONE=" + NOBODY);
+                assertTrue(screen.contains("<text>The UC server is not available.</text>"));
+                assertEquals(screen.indexOf("<?xml"), screen.lastIndexOf("<?xml"));
+            }
+        } finally {
+            uc.start();
+        }
+    }
+
+    @Test
     public void logoutLogsOutOnce() throws Exception {
         assertTrue(get("UCLogout?PHONE=" + NOBODY).contains("<text>You are logged out.</text>"));
         assertTrue(get("UCLogout?PHONE=" + NOBODY).contains("<text>You are already logged out.</text>"));
