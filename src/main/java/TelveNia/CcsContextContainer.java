@@ -71,6 +71,8 @@ public void update(ServletContext context, HttpServletRequest request ) throws I
    generalContext = new GeneralContext(context, request);
    defaultLdapContext = new LdapContext(generalContext.getLDAP_CONFIG_FILE(),true);
    defaultLdapContext.loadFromDb();
+   // New LDAP settings are written into the default configuration and read back into it.
+   container = defaultLdapContext;
 
    ResultSet rs = null;
    Connection dbcon = null;

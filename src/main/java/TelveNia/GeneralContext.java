@@ -8,7 +8,9 @@ import cgn.csta.configdbclient.exception.ConfigDBException;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,9 +94,9 @@ public class GeneralContext {
         String LANGUAGE = request.getParameter("LANGUAGE");
         if (LANGUAGE != null) {
 
-            // The LANGUAGE value is put in unencoded and separated from PHONE by ';'. %phone%
+            // The LANGUAGE value is put in URL-encoded and separated from PHONE by ';'. %phone%
             // stays as a literal placeholder.
-            BASE_CCS_APPL_URL = baseUrl+"/ccs/ccs?LANGUAGE=" + LANGUAGE + ";PHONE=%phone%";
+            BASE_CCS_APPL_URL = baseUrl+"/ccs/ccs?LANGUAGE=" + URLEncoder.encode(LANGUAGE, StandardCharsets.UTF_8) + ";PHONE=%phone%";
 
         } else {
             BASE_CCS_APPL_URL = baseUrl+"/ccs/ccs?PHONE=%phone%";
@@ -258,9 +260,7 @@ public class GeneralContext {
     }
 
     public void setTrayServletURL (String input) {
-        // Uses a prefix test, not equality. Input that begins with the current URL, such as the
-        // current URL plus a path, leaves the stored value unchanged.
-        if (input != null && input.startsWith(MARIONS_TRAY_SERVLET_URL) == false) {
+        if (input != null && input.equals(MARIONS_TRAY_SERVLET_URL) == false) {
             MARIONS_TRAY_SERVLET_URL = input;
         }
     }

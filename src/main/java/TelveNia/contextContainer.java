@@ -10,7 +10,9 @@ import cgn.csta.configdbclient.exception.ConfigDBException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,10 +207,11 @@ public class contextContainer {
         canonicalNumbersInLdap = "canonical";
 
 
-        String value = getConfigFromLDAPConfigFile("DBEnv.ServerAddress");
+        String value = getConfigFromLDAPConfigFile("DBEnv.ServerAddress", "");
         // ServerAddress is "host:port", split at the first colon, e.g. "ldap.local:389" gives URL
         // "ldap.local" and port 389. With no colon, or a colon at index 0, URL stays "" and port
         // 0. A non-numeric port throws NumberFormatException, which is not an IOException.
+        // A failed read gives "", so URL stays "" and port 0 as well.
         if (value.indexOf(":") > 0) {
             LDAP_SERVER_URL = value.substring(0, value.indexOf(":"));
             LDAP_SERVER_PORT = Integer.parseInt(value.substring(value.indexOf(":") + 1, value.length()));
@@ -397,9 +400,9 @@ public class contextContainer {
         String LANGUAGE = request.getParameter("LANGUAGE");
         if (LANGUAGE != null) {
             // %phone% is left in the URL as a placeholder. With LANGUAGE=de the result is baseUrl
-            // + "/ccs/ccs?LANGUAGE=de;PHONE=%phone%". This class never reads the stored
-            // BaseCcsApplUrl, so the value always comes from the request.
-            BASE_CCS_APPL_URL = baseUrl + "/ccs/ccs?LANGUAGE=" + LANGUAGE + ";PHONE=%phone%";
+            // + "/ccs/ccs?LANGUAGE=de;PHONE=%phone%", LANGUAGE URL-encoded. This class never reads
+            // the stored BaseCcsApplUrl, so the value always comes from the request.
+            BASE_CCS_APPL_URL = baseUrl + "/ccs/ccs?LANGUAGE=" + URLEncoder.encode(LANGUAGE, StandardCharsets.UTF_8) + ";PHONE=%phone%";
         } else {
             BASE_CCS_APPL_URL = baseUrl + "/ccs/ccs?PHONE=%phone%";
         }
@@ -447,9 +450,7 @@ public class contextContainer {
     }
 
     public void setTrayServletURL(String input) {
-        // Input that merely starts with the current URL, such as the same URL with an added path
-        // or query, is ignored.
-        if ((input != null) && (!input.startsWith(MARIONS_TRAY_SERVLET_URL))) {
+        if ((input != null) && (!input.equals(MARIONS_TRAY_SERVLET_URL))) {
             MARIONS_TRAY_SERVLET_URL = input;
         }
     }

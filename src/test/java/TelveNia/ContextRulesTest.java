@@ -75,4 +75,32 @@ public class ContextRulesTest {
         assertEquals(1, other.size());
         assertSame(context.getDefaultLdapContext(), other.get(0));
     }
+
+    @Test
+    public void aNewTrayServletUrlIsStoredEvenOverNoneOrAShorterOne() throws Exception {
+        GeneralContext general = new GeneralContext(TestServer.servletContext(), TestServer.request());
+        general.setTrayServletURL("http://localhost:3102/tray");
+        assertEquals("http://localhost:3102/tray", general.getMARIONS_TRAY_SERVLET_URL());
+        general.setMARIONS_TRAY_SERVLET_URL(null);
+        general.setTrayServletURL("http://localhost:3102");
+        assertEquals("http://localhost:3102", general.getMARIONS_TRAY_SERVLET_URL());
+    }
+
+    @Test
+    public void aWrittenLdapConfigIsReadBackAndAMissingOneNamesNoServer() throws Exception {
+        Path ldap = new File(TestServer.configdb, "LDAPConfigFile/ccs_ldap.properties").toPath();
+        byte[] saved = Files.readAllBytes(ldap);
+        try {
+            context.writeNewLdapConfig(TestServer.servletContext(), null, null, null, null, null, null, "0", null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+            assertTrue(new String(Files.readAllBytes(ldap), StandardCharsets.UTF_8).contains("DBEnv.FirstnameSurname=0"));
+            assertEquals("0", context.getDefaultLdapContext().getFirstnameSurname());
+        } finally {
+            Files.write(ldap, saved);
+            context.getDefaultLdapContext().loadFromDb();
+        }
+        LdapContext missing = new LdapContext("missing");
+        missing.loadFromDb();
+        assertEquals("", missing.getLDAP_SERVER_URL());
+    }
 }
