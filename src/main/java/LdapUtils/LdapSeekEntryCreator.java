@@ -62,7 +62,7 @@ public class LdapSeekEntryCreator {
 	public static Hashtable<String, String> getEnviromentFromLdapContext(LdapContext ldapContext) {
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(Context.PROVIDER_URL,"ldap://" + ldapContext.getLDAP_SERVER_URL() + ":" + ldapContext.getLDAP_SERVER_PORT() + "/");
+		env.put(Context.PROVIDER_URL,(ldapContext.isSsl() ? "ldaps://" : "ldap://") + ldapContext.getLDAP_SERVER_URL() + ":" + ldapContext.getLDAP_SERVER_PORT() + "/");
 		String userName  = ldapContext.getLDAP_USERNAME();
 		if(userName != null && !userName.equals("")) {
 			env.put(Context.SECURITY_AUTHENTICATION, "simple");

@@ -92,9 +92,11 @@ public class SearchActions {
 	public Object searchUsersFromSameRoom(String phoneNumberToSearchFor)
 			throws SizeLimitExceededException, Exception {
 		Object rawPhoneOwners = searchSinglePhoneNumber(phoneNumberToSearchFor);
-		// Only the first owner returned is used, and an empty result makes get(0) throw
-		// IndexOutOfBoundsException. The room search then uses that owner's country, location,
-		// building and room.
+		// A number without owner finds nobody. Otherwise only the first owner returned is used,
+		// and the room search uses that owner's country, location, building and room.
+		if (rawPhoneOwners == null) {
+			return null;
+		}
 		ccsUser owner = (ccsUser) ((ArrayList) rawPhoneOwners).get(0);
 
 		ArrayList<LdapSeekEntry> searchThese = new ArrayList<LdapSeekEntry>();
@@ -123,8 +125,11 @@ public class SearchActions {
 	public Object searchUsersFromSameDepartment(String phoneNumberToSearchFor) throws SizeLimitExceededException, Exception {
 		
 		Object rawPhoneOwners = searchSinglePhoneNumber(phoneNumberToSearchFor);
-		// Only the first owner returned is used, and an empty result makes get(0) throw
-		// IndexOutOfBoundsException. Only that owner's department is searched for.
+		// A number without owner finds nobody. Otherwise only the first owner returned is used,
+		// and only that owner's department is searched for.
+		if (rawPhoneOwners == null) {
+			return null;
+		}
 		ccsUser owner = (ccsUser) ((ArrayList) rawPhoneOwners).get(0);
 		
 		    ArrayList<LdapSeekEntry> searchThese = new ArrayList<LdapSeekEntry>();

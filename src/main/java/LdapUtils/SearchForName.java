@@ -51,12 +51,12 @@ public class SearchForName implements PostProcess<ccsUser, ArrayList<ccsUser>> {
           if ((this.ldapSeekEntry.ldapContext.getFirstnameSurname().equalsIgnoreCase("firstnameSurname")) && (modify)){                  
                   // A separator at index 0 is ignored, and only the first two parts are kept. With
                   // both wildcards, "*Smith#John*" becomes "John* *Smith", and "a b c" becomes "b
-                  // a".
+                  // a". A trailing separator leaves an empty first name: "*Smith " becomes " *Smith".
                   if (nameToSearchFor.indexOf("#") > 0) {
-                          String[] tmpNameAry = nameToSearchFor.split("#");
+                          String[] tmpNameAry = nameToSearchFor.split("#", -1);
                           nameToSearchFor = tmpNameAry[1] + " " + tmpNameAry[0]; 
                   } else if (nameToSearchFor.indexOf(" ") > 0) {
-                          String[] tmpNameAry = nameToSearchFor.split(" ");
+                          String[] tmpNameAry = nameToSearchFor.split(" ", -1);
                           nameToSearchFor = tmpNameAry[1] + " " + tmpNameAry[0];                         
                   } else {
                           oneWordSearch = true;

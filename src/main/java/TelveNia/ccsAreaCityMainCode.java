@@ -58,8 +58,8 @@ public class ccsAreaCityMainCode {
 			if (phone.indexOf(')')>0 && phone.indexOf(')')>0)
 			{
 				PhoneCityCode=phone.substring(phone.indexOf('(')+1,phone.indexOf(')'));
-				if (phone.indexOf('-')>0)
-					PhoneCityPrefix=phone.substring(phone.indexOf(')')+1,phone.indexOf('-'));
+				if (phone.indexOf('-',phone.indexOf(')'))>0)
+					PhoneCityPrefix=phone.substring(phone.indexOf(')')+1,phone.indexOf('-',phone.indexOf(')')));
 			}
 		}
 	}

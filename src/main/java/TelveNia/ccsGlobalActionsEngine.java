@@ -642,7 +642,6 @@ public class ccsGlobalActionsEngine {
 		try {
 			// Canonize the CLIP arriving from switch
 			String canonicalPPHONE = PPHONE;
-			context.canonicalNumbersInLdap = "canonical";
                         if (context.canonicalNumbersInLdap()) {
             			PPHONE = PNT.transform(PPHONE);
 			}

@@ -39,10 +39,10 @@ public class LdapSSLSocketFactoryTest {
         try {
             Hashtable<String, String> env = new Hashtable<String, String>();
             env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-            env.put(Context.PROVIDER_URL, "ldap://localhost:" + server.getListenPort() + "/");
+            env.put(Context.PROVIDER_URL, "ldaps://localhost:" + server.getListenPort() + "/");
             try {
                 new InitialDirContext(env).getAttributes("dc=example,dc=com");
-                throw new AssertionError("plain LDAP to an LDAPS port");
+                throw new AssertionError("a certificate nobody signed");
             } catch (NamingException expected) {
             }
             env.put("java.naming.ldap.factory.socket", "LdapUtils.LdapSSLSocketFactory");

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
+import javax.naming.Context;
 import javax.naming.SizeLimitExceededException;
 
 import jobs.TestServer;
@@ -28,7 +29,7 @@ import org.junit.Test;
 /**
  * The LDAP filters that the searches build from an LDAP configuration of ConfigDB (stubs/configdb
  * "ccs_ldap": cn, sn, givenName, telephoneNumber and searchable mobile, departmentNumber,
- * roomNumber, buildingName, l), and the limit of a name search.
+ * roomNumber, buildingName, l), the limit of a name search, and the scheme of an LDAPS server.
  */
 public class SearchFilterTest {
 
@@ -88,6 +89,8 @@ public class SearchFilterTest {
         LdapContext swap = config("DBEnv.FirstnameSurname", "firstnameSurname");
         assertEquals("(|(cn=John* *Smith))", nameFilter(swap, "Smith John", true, true, false));
         assertEquals("(|(cn=John *Smith))", nameFilter(swap, "Smith#John", true, false, false));
+        assertEquals("(|(cn= *Smith))", nameFilter(swap, "Smith ", true, false, false));
+        assertEquals("(|(cn= *Smith))", nameFilter(swap, "Smith#", true, false, false));
         assertEquals("(|(cn=*Smith John*))", nameFilter(swap, "Smith John", false, true, false));
         assertEquals("(|(cn=*Smith*))", nameFilter(swap, "Smith", true, true, false));
         LdapContext swapEnd = config("DBEnv.FirstnameSurname", "firstnameSurname", "DBEnv.automaticWildcard", "onlyEnd");
@@ -144,6 +147,13 @@ public class SearchFilterTest {
         LdapSeekEntry department = entry(context, "(x=1)");
         new SearchForDepartment(department, "R*D", true);
         assertEquals("(|(departmentNumber=R\\2aD)(x=1))", department.getSearchFilter());
+    }
+
+    @Test
+    public void anLdapsPortIsAddressedOverSsl() throws Exception {
+        assertEquals("ldaps://localhost:636/",
+                LdapSeekEntryCreator.getEnviromentFromLdapContext(config("DBEnv.ServerAddress", "localhost:636")).get(Context.PROVIDER_URL));
+        assertEquals("ldap://localhost:10389/", LdapSeekEntryCreator.getEnviromentFromLdapContext(config()).get(Context.PROVIDER_URL));
     }
 
     @Test

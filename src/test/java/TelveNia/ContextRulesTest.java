@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.ResourceBundle;
 
 import jobs.TestServer;
 
@@ -43,6 +44,7 @@ public class ContextRulesTest {
         plan = new ccsAreaCityMainCode("100", context);
         assertEquals("49", plan.getPhoneCountryCode());
         assertEquals("89", plan.getPhoneCityCode());
+        assertEquals("7220", new ccsAreaCityMainCode("%2B49-(89)7220-100", context).getPhoneCityPrefix());
     }
 
     private static boolean ignoreLdapsCertificate(String settings) throws Exception {
@@ -102,5 +104,18 @@ public class ContextRulesTest {
         LdapContext missing = new LdapContext("missing");
         missing.loadFromDb();
         assertEquals("", missing.getLDAP_SERVER_URL());
+    }
+
+    @Test
+    public void theLegacyCardKeepsTheConfiguredNumberFormat() throws Exception {
+        MultiContextContainer legacy = MultiContextContainer.getMultiContextContainer(TestServer.servletContext(), TestServer.request());
+        legacy.canonicalNumbersInLdap = "asEntered";
+        try {
+            new ccsGlobalActionsEngine(new ccsAreaCityMainCode("100", context), legacy, "", ResourceBundle.getBundle("CCSTexts"))
+                    .getUserInfoByPhone(legacy, "101", null, 0);
+            assertFalse(legacy.canonicalNumbersInLdap());
+        } finally {
+            legacy.canonicalNumbersInLdap = "canonical";
+        }
     }
 }

@@ -71,6 +71,8 @@ public class CcsJobsTest {
         assertTrue(department.contains("<name>Huber Maria</name>") && department.contains("<name>Schmidt Anna</name>"));
         String room = get("ccs?PHONE=" + NOBODY + "&PPHONE=49897220102&ACTION=ACTION_SEARCH_IN_ROOM");
         assertTrue(room.contains("<name>Schmidt Peter</name>") && room.contains("<name>Weber Jonas</name>"));
+        assertTrue(get("ccs?PHONE=" + NOBODY + "&PPHONE=999&ACTION=ACTION_SEARCH_IN_ROOM").contains("<text>No entry was found.</text>"));
+        assertTrue(get("ccs?PHONE=" + NOBODY + "&PPHONE=999&ACTION=ACTION_SEARCH_IN_DEPARTMENT").contains("<text>No entry was found.</text>"));
     }
 
     @Test
