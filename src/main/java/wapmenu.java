@@ -42,7 +42,8 @@ public class wapmenu extends HttpServlet {
       PHONE = PHONE.replaceFirst("[\\+ ]", "\\%2B" );
       String URL;
       if (ACTION == null) {
-    	// Let the XML converter load this servlet again with ACTION=REPLACE
+    	// Let the XML converter load this servlet again with ACTION=REPLACE. The number goes in as
+    	// the phone sent it, encoded; the REPLACE request escapes its '+' again.
         response.setContentType("text/vnd.wap.wml");
     	URL = "http://" + Server + "/XMLConverter/WMLService?url=" + URLEncoder.encode("http://" + Server + "/ccs/wapmenu?PHONE=" + URLEncoder.encode(request.getParameter("PHONE"), "UTF-8") + ";ACTION=REPLACE", "UTF-8");
       }
