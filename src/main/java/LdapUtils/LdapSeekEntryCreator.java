@@ -120,7 +120,9 @@ public class LdapSeekEntryCreator {
 		}
 		String[] helpStringArray = helpString.substring(0, helpString.length()-1).split(",");
 		ctls.setReturningAttributes(helpStringArray);
-		ctls.setReturningObjFlag(true);
+		// Only the attributes are read. An entry object would keep the connection open after the
+		// search closes its context.
+		ctls.setReturningObjFlag(false);
 		ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		ctls.setCountLimit(35);
 		ctls.setDerefLinkFlag(true); //we should follow links!
@@ -171,7 +173,7 @@ public class LdapSeekEntryCreator {
 		}
 		String[] helpStringArray = helpString.substring(0, helpString.length()-1).split(",");
 		ctls.setReturningAttributes(helpStringArray);
-		ctls.setReturningObjFlag(true);
+		ctls.setReturningObjFlag(false);
 		ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		
 		ctls.setCountLimit(customCountLimit);

@@ -85,6 +85,11 @@ public class SingleLdapSeeker<T,E> implements Callable<Object>
 			System.out.println("ccs: LDAP exception: ");
 			e.printStackTrace();
 		}
+		finally
+		{
+			// The connection of this search is let go once its results are read.
+			ctx.close();
+		}
 
 
 		Object retVal = array;

@@ -650,6 +650,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all entries for phonenumber and name if given
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(PPHONE, PNAME);
+			LDAP.dissconnect();
 
 			// results
 			if (tmpUsers == null) {
@@ -1074,6 +1075,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all users having this phone number
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(pphone, null);
+			LDAP.dissconnect();
 			if (tmpUsers == null) {
 				return "<EMAIL></EMAIL>";
 			} else if (tmpUsers.size() == 1) {
@@ -1099,6 +1101,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all entries for phonenumber
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(PPHONE, null);
+			LDAP.dissconnect();
 
 			// results
 			if (tmpUsers == null) {

@@ -85,7 +85,9 @@ public class ccsLDAPConnector {
         // configured, or substring(0, -1) throws.
         String[] helpStringArray = helpString.substring(0, helpString.length() - 1).split(",");
         ctls.setReturningAttributes(helpStringArray);
-        ctls.setReturningObjFlag(true);
+        // Only the attributes are read. An entry object would keep the connection open after
+        // dissconnect().
+        ctls.setReturningObjFlag(false);
         ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
         // The limit applies to each context separately, so the merged list can hold up to 35
         // entries per server.

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
 
 import jobs.TestServer;
+
+import standins.StandIns;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +110,18 @@ public class ContextRulesTest {
         LdapContext missing = new LdapContext("missing");
         missing.loadFromDb();
         assertEquals("", missing.getLDAP_SERVER_URL());
+    }
+
+    @Test
+    public void theLegacyLookupsCloseTheirLdapConnections() throws Exception {
+        MultiContextContainer legacy = MultiContextContainer.getMultiContextContainer(TestServer.servletContext(), TestServer.request());
+        ccsGlobalActionsEngine engine = new ccsGlobalActionsEngine(new ccsAreaCityMainCode("100", context), legacy, "", ResourceBundle.getBundle("CCSTexts"));
+        long open = TestServer.ldapConnections();
+        assertTrue(engine.getUserInfoByPhone(legacy, "101", null, 0).contains("<title>Schmidt Anna</title>"));
+        assertEquals("<EMAIL>anna.schmidt@example.com</EMAIL>", engine.getUserEMailAddress(legacy, "101"));
+        assertTrue(engine.getWikiInfoByPhone(legacy, "101").contains("<surname>Schmidt</surname><firstname>Anna</firstname>"));
+        assertEquals(1, new pcGlobalActionEngine().getUsersInfo(legacy, new ArrayList<String>(Arrays.asList("49897220101"))).size());
+        assertTrue(TestServer.ldapConnections() <= open);
     }
 
     @Test

@@ -41,6 +41,10 @@ public class CcsJobsTest {
         assertTrue(found.contains("<title>Found: 2 contacts</title>"));
         assertTrue(follow(link(found, "Schmidt Peter")).contains("<name>Phone: 089 7220 102</name><url>dial:102</url>"));
         assertTrue(get("ccs?PHONE=" + NOBODY + "&PNAME=Nobody").contains("<text>No entry was found.</text>"));
+        long open = ldapConnections();
+        get("ccs?PHONE=" + NOBODY + "&PNAME=schmidt");
+        get("ccs?PHONE=" + NOBODY + "&PNAME=schmidt");
+        assertTrue(ldapConnections() <= open);
     }
 
     @Test

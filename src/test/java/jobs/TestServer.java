@@ -134,6 +134,16 @@ public final class TestServer {
         return lines[lines.length - 1];
     }
 
+    /** The connections open to the LDAP stand-in, as the kernel lists them (client side). */
+    public static long ldapConnections() throws IOException {
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            open += Files.readAllLines(Paths.get(table)).stream().map(line -> line.trim().split("\\s+"))
+                    .filter(f -> f[2].endsWith(String.format(":%04X", StandIns.LDAP_PORT)) && f[3].equals("01")).count();
+        }
+        return open;
+    }
+
     /** A request from this machine, for the code that takes one directly. */
     public static HttpServletRequest request() {
         return (HttpServletRequest) Proxy.newProxyInstance(TestServer.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class},
