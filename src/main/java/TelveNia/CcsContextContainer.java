@@ -21,7 +21,7 @@ private String fileSep = System.getProperty("file.separator");
 private final String dbDir="data";
 private final String coreDbName="core.db";
 private GeneralContext generalContext;
-private ArrayList<LdapContext> arrayOfLdapContexts;
+private ArrayList<LdapContext> arrayOfLdapContexts = new ArrayList<LdapContext>();
 private LdapContext defaultLdapContext;
 private static CcsContextContainer _instance;
 private contextContainer container;
@@ -41,7 +41,7 @@ private CcsContextContainer(ServletContext context , HttpServletRequest request)
  * Only the first call builds the instance. Later calls return it and ignore their arguments, so
  * call update() to reload the contexts.
  */
-public static CcsContextContainer getInstance(ServletContext context, HttpServletRequest request) throws IOException{
+public static synchronized CcsContextContainer getInstance(ServletContext context, HttpServletRequest request) throws IOException{
    if (_instance == null)
    {
       _instance = new CcsContextContainer(context, request);
@@ -102,7 +102,7 @@ public void update(ServletContext context, HttpServletRequest request ) throws I
          String isEnabled = rs.getString(2);
          // A context is enabled only when the column holds exactly "yes". Any other value, such as
          // "Yes" or "1", leaves it disabled.
-         arrayOfLdapContexts.add(new LdapContext(name, isEnabled.equals("yes")));
+         arrayOfLdapContexts.add(new LdapContext(name, "yes".equals(isEnabled)));
       }
       // Each context loads on its own, so one failing config is logged and stays in the list while
       // the others still load.
@@ -424,7 +424,7 @@ public int hashCode(){
   }
 
 public boolean equals(Object obj){
-     return generalContext.equals(obj);
+     return obj instanceof CcsContextContainer && generalContext.equals(((CcsContextContainer) obj).generalContext);
   }
 
 public String toString(){

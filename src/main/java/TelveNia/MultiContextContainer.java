@@ -98,7 +98,7 @@ public class MultiContextContainer extends contextContainer {
 	 * The first caller's context and request build the single instance, and later arguments are
 	 * ignored. If construction fails, null is returned and the next call retries.
 	 */
-	public static MultiContextContainer getMultiContextContainer(ServletContext context, HttpServletRequest request) {
+	public static synchronized MultiContextContainer getMultiContextContainer(ServletContext context, HttpServletRequest request) {
         if (instance == null) {
             try {
                 instance = new MultiContextContainer(context, request);

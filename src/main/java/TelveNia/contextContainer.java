@@ -100,7 +100,7 @@ public class contextContainer {
     //Instance Object ensures singleton
     private static contextContainer instanceOfContextContainer = null;
 
-    public static contextContainer getInstance(ServletContext context, HttpServletRequest request) throws IOException {
+    public static synchronized contextContainer getInstance(ServletContext context, HttpServletRequest request) throws IOException {
         if (instanceOfContextContainer == null) {
             // The first caller's context and request fix baseUrl, the language in
             // BASE_CCS_APPL_URL and all config values for every later caller. Later arguments are
@@ -138,8 +138,8 @@ public class contextContainer {
         PBX_STATUS_SERVER_URL = getConfig("PbxStatusServerUrl");
         LDAP_CONFIG_FILE = getConfig("LDAPConfigFile");
 
-        //Phone card URL
-        SCD_URL = getConfig("ScdUrl").replaceAll("%BASE_URL%", baseUrl);
+        //Phone card URL, without the setting the d4w page of this server
+        SCD_URL = getConfig("ScdUrl", "%BASE_URL%/ccs/d4w?scdid=").replaceAll("%BASE_URL%", baseUrl);
 
         //Dial configuration
 
@@ -194,10 +194,9 @@ public class contextContainer {
         STR_POBOX = "";
         STR_BUILDING = "";
 
-        // Only STR_PHONE_ARY is cleared. STR_PHONE_ARY_SEARCHABLE keeps its previous values, and
-        // those become the defaults at the searchable reads.
         for (int i = 0; i < 4; i++) {
             STR_PHONE_ARY[i] = "";
+            STR_PHONE_ARY_SEARCHABLE[i] = "";
         }
 
         TelePhoneNumberMatch = "1";
@@ -221,8 +220,7 @@ public class contextContainer {
         LDAP_USERNAME = getConfigFromLDAPConfigFile("DBEnv.AuthUser");
         LDAP_PASSWORD = getConfigFromLDAPConfigFile("DBEnv.AuthPW");
 
-        // Read without a default, so a failed read replaces the "1" set above with null.
-        TelePhoneNumberMatch = getConfigFromLDAPConfigFile("DBEnv.TelePhoneNumberMatch");
+        TelePhoneNumberMatch = getConfigFromLDAPConfigFile("DBEnv.TelePhoneNumberMatch", TelePhoneNumberMatch);
 
         // The default is passed as the string "4", so a failed read keeps 4. An empty value also
         // keeps 4, and a non-numeric value throws NumberFormatException.
@@ -250,7 +248,7 @@ public class contextContainer {
         // STR_PHONE_ARY_SEARCHABLE[1]. writeNewLdapConfig stores telephone, mobile and the two
         // alternate numbers under these keys in that order.
         for (int i = 1; i <= 4; i++) {
-            // The value set before the loop is passed as the default, so a failed read keeps ""
+            // The values set before the loop are passed as the defaults, so a failed read keeps ""
             // here.
             STR_PHONE_ARY[i - 1] = getConfigFromLDAPConfigFile("AttrMap.number" + i, STR_PHONE_ARY[i - 1]);
             STR_PHONE_ARY_SEARCHABLE[i - 1] = getConfigFromLDAPConfigFile("AttrMap.number" + i + ".searchable", STR_PHONE_ARY_SEARCHABLE[i - 1]);

@@ -57,7 +57,7 @@ public class extendedContextContainer extends contextContainer {
 		MARIONS_TRAY_SERVLET_URL = getConfig("TrayServletUrl");
 		PBX_STATUS_SERVER_URL = getConfig("PbxStatusServerUrl");
 		LDAP_CONFIG_FILE = this.LDAPConfFile;
-		SCD_URL = getConfig("ScdUrl").replaceAll("%BASE_URL%", baseUrl);
+		SCD_URL = getConfig("ScdUrl", "%BASE_URL%/ccs/d4w?scdid=").replaceAll("%BASE_URL%", baseUrl);
 
 		PHONE_COUNTRY_CODE = getConfig("Phone.CountryCode");
 		PHONE_CITY_CODE = getConfig("Phone.CityCode");

@@ -53,16 +53,21 @@ public class ContextRulesTest {
         assertEquals("7220", new ccsAreaCityMainCode("%2B49-(89)7220-100", context).getPhoneCityPrefix());
     }
 
-    private static boolean ignoreLdapsCertificate(String settings) throws Exception {
+    /** Builds with the ccs settings edited (from replaced by to), then puts them back. */
+    private static <T> T withSettings(String from, String to, Callable<T> build) throws Exception {
         Path config = new File(TestServer.configdb, "ccs_config/config.properties").toPath();
         byte[] saved = Files.readAllBytes(config);
         try {
-            Files.write(config, (new String(saved, StandardCharsets.UTF_8).replace("IgnoreLdapsCertificate=false", settings))
-                    .getBytes(StandardCharsets.UTF_8));
-            return new GeneralContext(TestServer.servletContext(), TestServer.request()).getIGNORE_LDAPS_CERTIFICATE();
+            Files.write(config, new String(saved, StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+            return build.call();
         } finally {
             Files.write(config, saved);
         }
+    }
+
+    private static boolean ignoreLdapsCertificate(String settings) throws Exception {
+        return withSettings("IgnoreLdapsCertificate=false", settings,
+                () -> new GeneralContext(TestServer.servletContext(), TestServer.request()).getIGNORE_LDAPS_CERTIFICATE());
     }
 
     @Test
@@ -74,6 +79,12 @@ public class ContextRulesTest {
     }
 
     @Test
+    public void aContainerIsBuiltWithoutAPhoneCardUrlSetting() throws Exception {
+        contextContainer built = withSettings("ScdUrl=", "#ScdUrl=", () -> new contextContainer(TestServer.servletContext(), TestServer.request()));
+        assertTrue(built.getScdURL().endsWith("/ccs/d4w?scdid="));
+    }
+
+    @Test
     public void aPhoneSearchesTheConfigurationsOfItsDeviceElseTheDefault() {
         ArrayList<LdapContext> own = context.getAssociatedLdapContext("%2B49(89)7220-100", true);
         assertEquals(1, own.size());
@@ -82,6 +93,21 @@ public class ContextRulesTest {
         ArrayList<LdapContext> other = context.getAssociatedLdapContext("%2B49(89)7220-999", true);
         assertEquals(1, other.size());
         assertSame(context.getDefaultLdapContext(), other.get(0));
+    }
+
+    @Test
+    public void withoutTheCoreDatabaseEveryPhoneSearchesTheDefaultConfiguration() throws Exception {
+        Field instance = CcsContextContainer.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        Path core = StandIns.CORE_DB.toPath(), saved = core.resolveSibling("core.db.saved");
+        Files.move(core, saved);
+        try {
+            instance.set(null, null);
+            assertTrue(TestServer.get("ccs?PHONE=" + TestServer.NOBODY + "&PNAME=schmidt").contains("<title>Found: 2 contacts</title>"));
+        } finally {
+            Files.move(saved, core, StandardCopyOption.REPLACE_EXISTING);
+            instance.set(null, context);
+        }
     }
 
     @Test
