@@ -82,8 +82,12 @@ public class TrayServlet extends HttpServlet {
                 servletOut.println(message);
             } catch (UnknownHostException e) {
                 System.out.println(e);
+                servletOut.println("<ERROR>Tray service not reachable</ERROR>");
             } catch (IOException e) {
                 System.out.println(e);
+                servletOut.println("<ERROR>Tray service not reachable</ERROR>");
+            } finally {
+                if (socket != null) socket.close();
             } //end try
         } else {
             servletOut.println("<ERROR>Not allowed request type received</ERROR>");

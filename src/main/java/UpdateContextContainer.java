@@ -22,7 +22,7 @@ public class UpdateContextContainer extends HttpServlet {
 		doUpdate(request);
 	}
 
-	private void doUpdate(HttpServletRequest request)
+	private void doUpdate(HttpServletRequest request) throws ServletException
 	{
 		try
 		{
@@ -31,6 +31,7 @@ public class UpdateContextContainer extends HttpServlet {
 		} catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			throw new ServletException(ioe);
 		}
 	}
 

@@ -47,6 +47,12 @@ public class WCServlet extends HttpServlet {
         } catch (SecurityException e1) {} catch (IOException e1) {}
     }
 
+    // The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+    public void destroy() {
+        logger.removeHandler(fh);
+        if (fh != null) fh.close();
+    }
+
     protected void doPost(HttpServletRequest req,
             HttpServletResponse resp) throws ServletException, IOException {
 

@@ -60,6 +60,12 @@ public class ccs extends HttpServlet {
 		}
 	}
 
+	// The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+	public void destroy() {
+		logger.removeHandler(fh);
+		if (fh != null) fh.close();
+	}
+
 	private String getOsName() {
 	   return System.getProperty("os.name");
 	}

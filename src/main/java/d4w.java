@@ -61,6 +61,7 @@ public class d4w extends HttpServlet {
 			response.sendRedirect("html/d4w.jsp");
 		} catch (Exception e) {
 			logger.error("Error at d4w",e);
+			out.println("directory search failed");
 			return;
 		}
 	}

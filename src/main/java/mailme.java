@@ -53,6 +53,13 @@ public class mailme extends HttpServlet
         } catch (IOException e) {
         }
     }
+
+	// The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+	public void destroy()
+    {
+        logger.removeHandler(fh);
+        if (fh != null) fh.close();
+    }
 	
 
 	private static String escapeXml(String value)
@@ -143,7 +150,7 @@ public class mailme extends HttpServlet
 					if (PPHONES_str == null) {
 						PPHONES_str = PPHONES.get(i).toString();
 					} else {
-						PPHONES_str.concat("," +  PPHONES.get(i).toString());
+						PPHONES_str = PPHONES_str.concat("," +  PPHONES.get(i).toString());
 					}
 				}
 

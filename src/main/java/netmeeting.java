@@ -45,6 +45,13 @@ public class netmeeting extends HttpServlet
         }
     }
 
+	// The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+	public void destroy()
+    {
+        logger.removeHandler(fh);
+        if (fh != null) fh.close();
+    }
+
 
 	private static String escapeXml(String value)
 	{

@@ -46,6 +46,13 @@ public class pc extends HttpServlet
         } catch (IOException e) {
         }
     }
+
+	// The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+	public void destroy()
+    {
+        logger.removeHandler(fh);
+        if (fh != null) fh.close();
+    }
 	
  
 	private static String escapeXml(String value)
@@ -136,6 +143,8 @@ public class pc extends HttpServlet
 			 catch (Exception e)
         	 {
                    e.printStackTrace();
+                   out.println(new ccsPhoneText(textbundle, "PC_ERROR", "PBX_STATUS_ERROR2", 10).getXML());
+                   return;
         	 }
 	                	 
 			MarionTrayServletConnector MTSC=new MarionTrayServletConnector(context.getTrayServletURL()); 

@@ -63,9 +63,12 @@ public class wapmenu extends HttpServlet {
           new InputStreamReader(conn.getInputStream()));
       String inputLine;
       String responseMessage="";
-      while((inputLine = in.readLine()) != null)
-        responseMessage += inputLine;
-      in.close();
+      try {
+        while((inputLine = in.readLine()) != null)
+          responseMessage += inputLine;
+      } finally {
+        in.close();
+      }
       if (ACTION != null && ACTION.equals("REPLACE"))
         out.print(responseMessage.replaceAll("%phone%", Matcher.quoteReplacement(escapeXml(PHONE))));
       else

@@ -231,7 +231,8 @@ public class UCDevice extends HttpServlet {
 	    	prefDev.setAddress(prefPhoneAddr);
 	    	prefDev.setName(prefPhoneName);
 	    	setPrefDevReq.setPrefDevice(prefDev);
-	    	setPrefDevReq.setLineType(PreferredType.valueOf(preferredType));
+	    	// TYPE is optional: without it the device takes both kinds of calls, as in the device list
+	    	setPrefDevReq.setLineType(preferredType == null ? PreferredType.BOTH : PreferredType.valueOf(preferredType.toUpperCase(Locale.ROOT)));
 	    	
 	    	Object ucMgrResponse = ucM.invoke(setPrefDevReq);
 			

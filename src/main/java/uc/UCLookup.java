@@ -69,6 +69,12 @@ public class UCLookup extends HttpServlet {
 		}
 	}
 
+	// The logger is shared by the whole JVM, so the log file is let go when the servlet is taken out.
+	public void destroy() {
+		logger.removeHandler(fh);
+		if (fh != null) fh.close();
+	}
+
 	@SuppressWarnings("null")
 	protected void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException,
@@ -432,9 +438,9 @@ public class UCLookup extends HttpServlet {
 
 		        int allConnectedPartners = users.size();
 
-		        if (allConnectedPartners == 0) {
+		        if (allConnectedPartners != 1) {
 
-		            // no partner connected - present menu
+		            // no partner or several partners connected - present menu
 
 		            // the uclookup menu
 		            ccsPhoneMenu menu = new ccsPhoneMenu(textbundle, "UC_LOOKUP",
@@ -485,6 +491,7 @@ public class UCLookup extends HttpServlet {
 		    }
 		    catch (Exception e) {
 		        e.printStackTrace();
+		        out.println(new ccsPhoneText(textbundle, "UC_LOOKUP_ERROR", "SNAPSHOT_FAILED", 10).getXML());
 		    }
 
 		} else

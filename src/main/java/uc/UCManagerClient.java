@@ -51,9 +51,9 @@ public class UCManagerClient {
 			return null;
 		} finally {
 			try {
+				socket.close();
 				in.close();
 				pw.close();
-				socket.close();
 			} catch (Exception e) {
 			}
 		}

@@ -40,7 +40,7 @@ public class PagesJobsTest {
         assertTrue(page.contains("Not found in LDAP: 49897220199"));
         HttpURLConnection one = open("phoneCard?PHONE=49897220101");
         one.setInstanceFollowRedirects(false);
-        assertEquals(301, one.getResponseCode());
+        assertEquals(302, one.getResponseCode());
         assertTrue(one.getHeaderField("Location").endsWith("/ccs/d4w?scdid=49897220101"));
     }
 

@@ -56,12 +56,16 @@ public class UcJobsTest {
         assertEquals("mailto:anna.schmidt@example.com", lastTrayCommand());
         assertTrue(get("UCLookup?PHONE=" + NOBODY + "&PPHONE=102").contains("<title>Peter Schmidt</title>"));
         assertTrue(get("UCLookup?PHONE=" + NOBODY + "&PNAME=nobody").contains("No contact was found."));
+        get("UCLogin?PHONE=" + TWO + "&UCNAME=maria&UCPASSWORD=secret");
+        assertTrue(link(get("UCLookup?PHONE=" + TWO), "Search by name").endsWith("ACTION=Search_by_name"));
     }
 
     @Test
     public void devicesAreListedAndOneIsPreferred() throws Exception {
         String devices = get("UCDevice?PHONE=" + NOBODY);
         assertTrue(follow(link(devices, "Desk phone")).contains("<text>The preferred device is set.</text>"));
+        assertTrue(get("UCDevice?PHONE=" + NOBODY + "&PPHONE_ID=desk").contains("<text>The preferred device is set.</text>"));
+        assertTrue(get("UCDevice?PHONE=" + NOBODY + "&PPHONE_ID=mobile&TYPE=outgoing").contains("<text>The preferred device is set.</text>"));
         assertTrue(get("UCDevice?PHONE=" + NOBODY + "&PPHONE_ID=other&TYPE=OUTGOING").contains("could not be set"));
     }
 
