@@ -26,7 +26,7 @@ public class StatusServerConnector
      */
     public String doRequest() throws IOException
     {
-        BufferedReader in;
+        BufferedReader in = null;
         Properties p = System.getProperties();
         // The earlier global timeout settings are kept so they can be put back, or removed if they
         // were unset, on both the normal and the IOException path.
@@ -66,6 +66,7 @@ public class StatusServerConnector
             return responseMessgae;
         }
         catch (IOException e) {
+            if (in != null) in.close();
             if (defaultConnectTimeout == null)
                 p.remove("sun.net.client.defaultConnectTimeout");
             else

@@ -31,7 +31,7 @@ public class MultipleLdapSeeker<T, E> {
 
 	public Object search() throws SizeLimitExceededException, Exception {
 		final ArrayList<Object> arrayList = new ArrayList<Object>();
-		final ExecutorService executor = Executors.newFixedThreadPool(ldapSeekEntries.size());
+		final ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, ldapSeekEntries.size()));
 
 		try {
 			final List<Future<Object>> list = new ArrayList<Future<Object>>();

@@ -38,8 +38,8 @@ public class CAPPhoneInput implements CAPPhone {
 		this.prompt = prompt;
 		this.shortPrompt = shortPrompt;
 		
-		// Encoded like item URLs; a null URL throws NullPointerException here.
-		this.URL = CAPURLParser.parse(URL);
+		// Encoded like item URLs; a null URL stays null, and getXML then writes no URL.
+		this.URL = URL == null ? null : CAPURLParser.parse(URL);
 		
 		this.inputFlags = flags;
 		list = new ArrayList();

@@ -210,7 +210,7 @@ public class GlobalActionsEngine {
 
                 } else {
                     CAPMenu = new ccsPhoneMenu(RTexts, users.size());
-                    CAPMenu.appendElement(new ccsMenuItem(RTexts, "PRECISE", CCSApplURL + "&ACTION=" + ACTION_SEARCH_BY_NAME));
+                    CAPMenu.appendElement(new ccsMenuItem(RTexts, "PRECISE", CCSApplURL + "&ACTION=" + ACTION_SEARCH_BY_ROOM));
                 }
 
                 return CAPMenu.getXML();
@@ -656,7 +656,7 @@ public class GlobalActionsEngine {
      * Replaces the five XML special characters. For example, "A&B <x>" becomes "A&amp;B
      * &lt;x&gt;". A null value becomes the text "null" through String.valueOf.
      */
-    private static String escapeXml(Object value) {
+    static String escapeXml(Object value) {
         String text = String.valueOf(value);
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {

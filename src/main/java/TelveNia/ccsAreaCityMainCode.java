@@ -55,7 +55,7 @@ public class ccsAreaCityMainCode {
 		if (phone.indexOf('+')>=0 && phone.indexOf('(')>0)
 		{
 			PhoneCountryCode=phone.substring(phone.indexOf('+')+1,phone.indexOf('('));
-			if (phone.indexOf(')')>0 && phone.indexOf(')')>0)
+			if (phone.indexOf(')')>0 && phone.indexOf(')')>phone.indexOf('('))
 			{
 				PhoneCityCode=phone.substring(phone.indexOf('(')+1,phone.indexOf(')'));
 				if (phone.indexOf('-',phone.indexOf(')'))>0)

@@ -1111,9 +1111,9 @@ public class ccsGlobalActionsEngine {
 				for (int i = 0; i < tmpUsers.size(); i++) {
 					ccsUser user = (ccsUser) tmpUsers.get(i);
 					result += "<user>"
-							+ "<surname>" + user.getSurname() + "</surname>"
-							+ "<firstname>" + user.getGivenName() + "</firstname>"
-							+ "<company>" + user.getCompany() + "</company>"
+							+ "<surname>" + GlobalActionsEngine.escapeXml(user.getSurname()) + "</surname>"
+							+ "<firstname>" + GlobalActionsEngine.escapeXml(user.getGivenName()) + "</firstname>"
+							+ "<company>" + GlobalActionsEngine.escapeXml(user.getCompany()) + "</company>"
 							+ "</user>";
 				}
 				return result + "</Wiki>";

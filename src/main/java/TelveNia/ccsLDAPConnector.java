@@ -121,8 +121,9 @@ public class ccsLDAPConnector {
         		SearchResult nextEntry = null;
                 nextEntry = (SearchResult) sortedSpecial[j]; 
             	String nextSTRNAME = (nextEntry.getAttributes().get(STR_NAME) != null ? (String) nextEntry.getAttributes().get(STR_NAME).get(): null);
-            	// The comparison is case-sensitive, so "Smith" and "SMITH" are both kept.
-            	if (!nextSTRNAME.equals(userSTRNAME)) {
+            	// The comparison is case-sensitive, so "Smith" and "SMITH" are both kept. An entry
+            	// without a name is kept too.
+            	if (nextSTRNAME == null || !nextSTRNAME.equals(userSTRNAME)) {
                 	userSTRNAME = nextSTRNAME;
                 	
         			ccsUser user = createCcsUser(nextEntry);
@@ -383,7 +384,7 @@ public class ccsLDAPConnector {
 	    			searchFilter +=  "(" + STR_SEARCH_PHONE + "=" + escapeFilterValue(PPHONES.get(i).toString()) + ")";
 	    			for (int j = 0; j < STR_PHONE_ARY.length; j++) {
 	    			    // The "yes" flag is matched case-insensitively.
-	    			    if (STR_PHONE_ARY[j] != "" && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
+	    			    if (!STR_PHONE_ARY[j].equals("") && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
 	    			    	searchFilter +=  "(" + STR_PHONE_ARY[j] + "=" + escapeFilterValue(PPHONES.get(i).toString()) + ")";
 	    			    }
 	    			}    			
@@ -401,7 +402,7 @@ public class ccsLDAPConnector {
 	    			String searchPhone = escapeFilterValue(tmpPhone.substring(Math.max(0, tmpPhone.length() - MaxLengthCIWildcardNumber), tmpPhone.length()));
 	    			searchFilter +=  "(" + STR_SEARCH_PHONE + "=*" + searchPhone + ")";
 	    			for (int j = 0; j < STR_PHONE_ARY.length; j++) {
-	    			    if (STR_PHONE_ARY[j] != "" && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
+	    			    if (!STR_PHONE_ARY[j].equals("") && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
 	    			    	searchFilter +=  "(" + STR_PHONE_ARY[j] + "=*" + searchPhone + ")";
 	    			    }
 	    			}
@@ -459,7 +460,7 @@ public class ccsLDAPConnector {
 	    //Create Search-Filter
 	    searchFilter = "(" + STR_SEARCH_PHONE + "=" + searchPhone + ")";
 		for (int j = 0; j < STR_PHONE_ARY.length; j++) {
-		    if (STR_PHONE_ARY[j] != "" && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
+		    if (!STR_PHONE_ARY[j].equals("") && STR_PHONE_ARY_SEARCHABLE[j].toLowerCase().equals("yes")) { //check if configuration is set correcty
 		    	searchFilter +=  "(" + STR_PHONE_ARY[j] + "=" + searchPhone + ")";
 		    }
 		}    			
@@ -500,7 +501,7 @@ public class ccsLDAPConnector {
 	    //Create Search-Filter
 	    searchFilter = "(" + STR_SEARCH_PHONE + "=" + searchPhone + ")";
 		for (int i = 0; i < STR_PHONE_ARY.length; i++) {
-		    if (STR_PHONE_ARY[i] != "" && STR_PHONE_ARY_SEARCHABLE[i].toLowerCase().equals("yes")) { //check if configuration is set correcty
+		    if (!STR_PHONE_ARY[i].equals("") && STR_PHONE_ARY_SEARCHABLE[i].toLowerCase().equals("yes")) { //check if configuration is set correcty
 		    	searchFilter +=  "(" + STR_PHONE_ARY[i] + "=" + searchPhone + ")";
 		    }
 		}    			

@@ -40,7 +40,7 @@ public class MarionTrayServletConnector
         // The tray service is reached over a plain TCP socket on port 3102 of the local host; the
         // constructor argument plays no part in this call.
         Socket socket = new Socket("localhost",3102);
-        
+        try {
          BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
          PrintWriter pw = new PrintWriter(socket.getOutputStream());
          // The request goes out as one line and is flushed before reading, so the service has the
@@ -59,9 +59,10 @@ public class MarionTrayServletConnector
          }
          in.close();
          pw.close();
+         return message;
+        } finally {
          socket.close();
-        
-        return message;
+        }
     }   
     
 

@@ -106,5 +106,14 @@ public class PagesJobsTest {
         assertEquals(2, users.size());
         assertEquals("Schmidt Anna", ((ccsUser) users.get(0)).getName());
         assertEquals("Schmidt Peter", ((ccsUser) users.get(1)).getName());
+        ldap.add("dn: uid=zentrale,ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "objectClass: extensibleObject",
+                "ou: Zentrale", "uid: zentrale", "telephoneNumber: +49 89 7220-101");
+        try {
+            users = new pcGlobalActionEngine().getUsersInfo(MultiContextContainer.getMultiContextContainer(servletContext(), request()),
+                    new ArrayList<String>(Arrays.asList("49897220101")));
+            assertEquals("Schmidt Anna", ((ccsUser) users.get(0)).getName());
+        } finally {
+            ldap.delete("uid=zentrale,ou=people,dc=example,dc=com");
+        }
     }
 }
