@@ -137,8 +137,8 @@ public final class TestServer {
     /** The connections open to the LDAP stand-in, as the kernel lists them (client side). */
     public static long ldapConnections() throws IOException {
         long open = 0;
-        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
-            open += Files.readAllLines(Paths.get(table)).stream().map(line -> line.trim().split("\\s+"))
+        for (Path table : new Path[] {Paths.get("/proc/net/tcp"), Paths.get("/proc/net/tcp6")}) {
+            open += !Files.exists(table) ? 0 : Files.readAllLines(table).stream().map(line -> line.trim().split("\\s+"))
                     .filter(f -> f[2].endsWith(String.format(":%04X", StandIns.LDAP_PORT)) && f[3].equals("01")).count();
         }
         return open;
