@@ -68,7 +68,7 @@ public class TrayServlet extends HttpServlet {
             Socket socket = null;
             
             try {
-                socket = new Socket("localhost", 3102);
+                socket = new Socket("localhost", Parser.httpRecPort);
                 in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 PrintWriter pw = new PrintWriter(socket.getOutputStream());
                 pw.println(xml);

@@ -90,7 +90,7 @@ public class WCServlet extends HttpServlet {
         try {
         	
             users = lookupUtil.getAllConnectedPartnersPhones(null,
-                    "http://localhost:3102/InvokeInterface/SSC?STNO=" + URLEncoder.encode(PHONE, "UTF-8"));
+                    UCLookupUtil.IvokeInterfaceURL + "?STNO=" + URLEncoder.encode(PHONE, "UTF-8"));
         } catch (Exception e) {
         	ccsPhoneText error = new ccsPhoneText(textbundle, "WC_ERROR", "SNAPSHOT_FAILED", 10);
             out.println(error.getXML());

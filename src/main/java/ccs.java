@@ -1,4 +1,5 @@
 import TelveNia.CcsContextContainer;
+import TelveNia.GeneralContext;
 import TelveNia.GlobalActionsEngine;
 import TelveNia.Parser;
 import TelveNia.ccsAreaCityMainCode;
@@ -211,8 +212,8 @@ public class ccs extends HttpServlet {
 					// Building is needed also and we show input form for that
 					ACTION = "ACTION_SEARCH_BY_ROOM";
 					ArrayList<ccsPhoneTextString> line1 = new ArrayList<ccsPhoneTextString>();
-					line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-					line1.add(new ccsPhoneTextString("SEARCH", 2));
+					line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+					line1.add(new ccsPhoneTextString("SEARCH", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 					
 					ccsPhoneInput CAPPI = new ccsPhoneInput(textbundle, line1, null,
 							adjustedCCSBaseUrl + "&PROOM=" + ROOM, "nosubmit");
@@ -313,8 +314,8 @@ public class ccs extends HttpServlet {
 			
 			if (ActionText != null) {
 				ArrayList<ccsPhoneTextString> line1 = new ArrayList<ccsPhoneTextString>();
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("SEARCH", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("SEARCH", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				
 				ccsPhoneInput CAPPI = new ccsPhoneInput(textbundle, line1, null,
 						adjustedCCSBaseUrl, "nosubmit");
@@ -329,8 +330,8 @@ public class ccs extends HttpServlet {
 			}
 			if (ACTION.equalsIgnoreCase("ACTION_REDO_LAST_SEARCH")) {
 				ArrayList<ccsPhoneTextString> line1 = new ArrayList<ccsPhoneTextString>();
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("SEARCH", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("SEARCH", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				
 				ccsPhoneMenu CAPPM = new ccsPhoneMenu(textbundle,
 						line1, null);
@@ -420,14 +421,15 @@ public class ccs extends HttpServlet {
 			// No connected parties - we show the search menu
 			if (allConnectedPartners == 0) {
 				ArrayList<ccsPhoneTextString> line1 = new ArrayList<ccsPhoneTextString>();
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("SEARCH_CONTACT", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("SEARCH_CONTACT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				ccsPhoneMenu CAPPM = new ccsPhoneMenu(textbundle,
 						line1, null);
 
-				// 0 gives name then number, 1 gives number then name, and 2 gives name only. Any
-				// other value adds no search items, only the redo item if searches are saved.
-				if (context.showReverseMenu() == 0) {
+				// SHOWREVERSE gives name then number, SHOWNORMAL number then name, and SHOWNAMEONLY
+				// name only. Any other value adds no search items, only the redo item if searches
+				// are saved.
+				if (context.showReverseMenu() == GeneralContext.SHOWREVERSE) {
 					CAPPM.appendElement(new ccsMenuItem(textbundle,
 							"NAME_SEARCH", adjustedCCSBaseUrl + "&ACTION="
 									+ "ACTION_SEARCH_BY_NAME"));
@@ -440,7 +442,7 @@ public class ccs extends HttpServlet {
 						CAPPM.appendElement(new ccsMenuItem(textbundle,
 							"ROOM_SEARCH", adjustedCCSBaseUrl + "&ACTION="
 								+ "ACTION_SEARCH_BY_ROOM"));
-				} else if (context.showReverseMenu() == 1) {
+				} else if (context.showReverseMenu() == GeneralContext.SHOWNORMAL) {
 					CAPPM.appendElement(new ccsMenuItem(textbundle,
 							"NUMBER_SEARCH", adjustedCCSBaseUrl + "&ACTION="
 									+ "ACTION_SEARCH_BY_NUMBER"));
@@ -452,7 +454,7 @@ public class ccs extends HttpServlet {
 							"ROOM_SEARCH", adjustedCCSBaseUrl + "&ACTION="
 								+ "ACTION_SEARCH_BY_ROOM"));
 
-				} else if (context.showReverseMenu() == 2) {
+				} else if (context.showReverseMenu() == GeneralContext.SHOWNAMEONLY) {
 					CAPPM.appendElement(new ccsMenuItem(textbundle,
 							"NAME_SEARCH", adjustedCCSBaseUrl + "&ACTION="
 									+ "ACTION_SEARCH_BY_NAME"));

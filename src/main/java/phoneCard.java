@@ -139,7 +139,7 @@ public class phoneCard extends HttpServlet {
           response.setContentType("text/html");
           response.setDateHeader("Expires", 0);
           response.setHeader("Location", context.getScdURL() + ((ccsUser) users.get(0)).getScdid());
-          response.setStatus(302);
+          response.setStatus(HttpServletResponse.SC_FOUND);
           return;
         } else {
           logger.debug("1 connected partner, no info");

@@ -243,13 +243,13 @@ public class GlobalActionsEngine {
 
                 if (users == null) {
                     ArrayList line1 = new ArrayList();
-                    line1.add(new ccsPhoneTextString("CONNECTED", 2));
-                    line1.add(new ccsPhoneTextString(" ", 1));
+                    line1.add(new ccsPhoneTextString("CONNECTED", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
                     // The header count is the size of PPHONES, including entries that are
                     // "unknown".
-                    line1.add(new ccsPhoneTextString((new Integer(PPHONES.size())).toString(), 1));
-                    line1.add(new ccsPhoneTextString(" ", 1));
-                    line1.add(new ccsPhoneTextString("USERS", 2));
+                    line1.add(new ccsPhoneTextString((new Integer(PPHONES.size())).toString(), ccsPhoneTextString.TYPE_STRING));
+                    line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+                    line1.add(new ccsPhoneTextString("USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                     ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
                     // With no directory match, every connected number is listed in dialable form
                     // and links back with that number.
@@ -261,11 +261,11 @@ public class GlobalActionsEngine {
                 }
 
                 ArrayList line1 = new ArrayList();
-                line1.add(new ccsPhoneTextString("CONNECTED", 2));
-                line1.add(new ccsPhoneTextString(" ", 1));
-                line1.add(new ccsPhoneTextString((new Integer(PPHONES.size())).toString(), 1));
-                line1.add(new ccsPhoneTextString(" ", 1));
-                line1.add(new ccsPhoneTextString("USERS", 2));
+                line1.add(new ccsPhoneTextString("CONNECTED", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+                line1.add(new ccsPhoneTextString((new Integer(PPHONES.size())).toString(), ccsPhoneTextString.TYPE_STRING));
+                line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+                line1.add(new ccsPhoneTextString("USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                 ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
                 for (int i = 0; i < users.size(); i++) {
@@ -317,10 +317,10 @@ public class GlobalActionsEngine {
                 if (tmpUsers == null) {
                     ArrayList line1 = new ArrayList();
                     ArrayList line2 = new ArrayList();
-                    line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-                    line1.add(new ccsPhoneTextString("USER_NOT_FOUND", 2));
-                    line2.add(new ccsPhoneTextString("FOR", 2));
-                    line2.add(new ccsPhoneTextString(PPHONE + " ", 1));
+                    line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line1.add(new ccsPhoneTextString("USER_NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line2.add(new ccsPhoneTextString("FOR", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line2.add(new ccsPhoneTextString(PPHONE + " ", ccsPhoneTextString.TYPE_STRING));
                     ccsPhoneText phoneText = new ccsPhoneText(RTexts, line1, line2);
 
                     // A dial option is offered only when there are no connected parties. It is
@@ -381,8 +381,8 @@ public class GlobalActionsEngine {
 
                 if (users == null) {
                     ArrayList line2 = new ArrayList();
-                    line2.add(new ccsPhoneTextString(PNAME + " ", 1));
-                    line2.add(new ccsPhoneTextString("NOT_FOUND", 2));
+                    line2.add(new ccsPhoneTextString(PNAME + " ", ccsPhoneTextString.TYPE_STRING));
+                    line2.add(new ccsPhoneTextString("NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                     return new ccsPhoneText(RTexts, "USER_FOR_NAME", line2).getXML();
                 }
 
@@ -391,9 +391,9 @@ public class GlobalActionsEngine {
                 if (users.size() > 1) {
                     ArrayList line1 = new ArrayList();
                     ArrayList line2 = new ArrayList();
-                    line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-                    line1.add(new ccsPhoneTextString("SEARCH_PROBLEM", 2));
-                    line2.add(new ccsPhoneTextString("MORE_ENTRIES", 2));
+                    line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line1.add(new ccsPhoneTextString("SEARCH_PROBLEM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line2.add(new ccsPhoneTextString("MORE_ENTRIES", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                     return new ccsPhoneText(RTexts, line1, line2).getXML();
                 }
 
@@ -456,10 +456,10 @@ public class GlobalActionsEngine {
                 if (users == null) {
                     ArrayList line1 = new ArrayList();
                     ArrayList line2 = new ArrayList();
-                    line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-                    line1.add(new ccsPhoneTextString("USER_FOR_NAME", 2));
-                    line2.add(new ccsPhoneTextString(PNAME + " ", 1));
-                    line2.add(new ccsPhoneTextString("NOT_FOUND", 2));
+                    line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line1.add(new ccsPhoneTextString("USER_FOR_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line2.add(new ccsPhoneTextString(PNAME + " ", ccsPhoneTextString.TYPE_STRING));
+                    line2.add(new ccsPhoneTextString("NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                     return new ccsPhoneText(RTexts, line1, line2, 10).getXML();
                 }
 
@@ -467,16 +467,16 @@ public class GlobalActionsEngine {
                 // labelled with that user's department.
                 if (users.size() < NB_MAX_OF_ENTRIES_DISPLAYABLE) {
                     ArrayList line1 = new ArrayList();
-                    line1.add(new ccsPhoneTextString(new Integer(users.size()).toString(), 1));
-                    line1.add(new ccsPhoneTextString(" ", 1));
-                    line1.add(new ccsPhoneTextString(users.get(0).getName(), 1));
+                    line1.add(new ccsPhoneTextString(new Integer(users.size()).toString(), ccsPhoneTextString.TYPE_STRING));
+                    line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+                    line1.add(new ccsPhoneTextString(users.get(0).getName(), ccsPhoneTextString.TYPE_STRING));
 
                     ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
                     for (int i = 0; i < users.size(); i++) {
                         ccsUser user = (ccsUser) users.get(i);
                         ArrayList line = new ArrayList();
-                        line.add(new ccsPhoneTextString("DEPARTMENT", 2));
-                        line.add(new ccsPhoneTextString(user.getDepartment(), 1));
+                        line.add(new ccsPhoneTextString("DEPARTMENT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                        line.add(new ccsPhoneTextString(user.getDepartment(), ccsPhoneTextString.TYPE_STRING));
                         CAPMenu.appendElement(new ccsMenuItem(RTexts, line, CCSApplURL + "&PPHONE=" + user.getPhoneUnformated() + "&PNAME=" + user.getCommonName()));
                     }
                     return CAPMenu.getXML();
@@ -578,8 +578,8 @@ public class GlobalActionsEngine {
                 // Hitting the LDAP size limit gives no error page here; it offers the same two
                 // choices as an over-long list.
                 ArrayList line1 = new ArrayList();
-                line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-                line1.add(new ccsPhoneTextString("TOO_MANY_USERS", 2));
+                line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                line1.add(new ccsPhoneTextString("TOO_MANY_USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                 ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
                 CAPMenu.appendElement(new ccsMenuItem(RTexts, "PRECISE", CCSApplURL + "&ACTION=" + ACTION_SEARCH_BY_NAME + "&NAME=" + PNAME));
                 CAPMenu.appendElement(new ccsMenuItem(RTexts, "EXACT_MATCH", CCSApplURL + "&PNAME=" + PNAME + "&OPTION=" + OPTION_EXACT));
@@ -689,7 +689,7 @@ public class GlobalActionsEngine {
 			pphone = "";
 		ArrayList line1 = new ArrayList();
 
-		line1.add(new ccsPhoneTextString(user.getName(), 1));
+		line1.add(new ccsPhoneTextString(user.getName(), ccsPhoneTextString.TYPE_STRING));
 		ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
 		String Phone = user.getPhone();
@@ -728,22 +728,22 @@ public class GlobalActionsEngine {
 
 		if (eMail != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("EMAIL", 2));
-			line1.add(new ccsPhoneTextString(eMail, 1));
+			line1.add(new ccsPhoneTextString("EMAIL", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(eMail, ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL + "&EMAIL=" + eMail + "&ACTION=" + ACTION_MAIL_ME));
 		}
 
 		if (Department != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("DEPARTMENT", 2));
-			line1.add(new ccsPhoneTextString(Department + "...", 1));
+			line1.add(new ccsPhoneTextString("DEPARTMENT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(Department + "...", ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts,line1, CCSApplURL + "&PPHONE=" + PhoneUnform + "&ACTION=" + ACTION_SEARCH_IN_DEPARTMENT));
 		}
                 
                 if (Location != null) {
                     ArrayList line = new ArrayList();
-                    line.add(new ccsPhoneTextString("LOCATION", 2));
-                    line.add(new ccsPhoneTextString(Location, 1));
+                    line.add(new ccsPhoneTextString("LOCATION", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                    line.add(new ccsPhoneTextString(Location, ccsPhoneTextString.TYPE_STRING));
                     CAPMenu.appendElement(new ccsMenuItem(RTexts, line, CCSApplURL + "&PPHONE=" + PhoneUnform + "&PNAME=" + user.getCommonName()));
                 }
 
@@ -751,15 +751,15 @@ public class GlobalActionsEngine {
                 // alone shows just the room, and a building without a room adds no row.
                 if ((Room != null) && (Building != null)) {
                         line1 = new ArrayList();
-                        line1.add(new ccsPhoneTextString("ROOM", 2));
-                        line1.add(new ccsPhoneTextString(Building + "/" + Room + "...", 1));
+                        line1.add(new ccsPhoneTextString("ROOM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                        line1.add(new ccsPhoneTextString(Building + "/" + Room + "...", ccsPhoneTextString.TYPE_STRING));
                         CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL + "&PPHONE=" + PhoneUnform + "&ACTION=" + ACTION_SEARCH_IN_ROOM));
                 }
                 else {
                         if (Room != null) {
                                 line1 = new ArrayList();
-                                line1.add(new ccsPhoneTextString("ROOM", 2));
-                                line1.add(new ccsPhoneTextString(Room + "...", 1));
+                                line1.add(new ccsPhoneTextString("ROOM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                                line1.add(new ccsPhoneTextString(Room + "...", ccsPhoneTextString.TYPE_STRING));
                                 CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL + "&PPHONE=" + PhoneUnform + "&ACTION=" + ACTION_SEARCH_IN_ROOM));
                         }
                 }
@@ -792,8 +792,8 @@ public class GlobalActionsEngine {
 		}
 		if (phoneAdd != null) {
 			ArrayList line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString(phoneType, 2));
-                        line1.add(new ccsPhoneTextString(PNT.transformToDisplay(phoneAdd), 1));
+			line1.add(new ccsPhoneTextString(phoneType, ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+                        line1.add(new ccsPhoneTextString(PNT.transformToDisplay(phoneAdd), ccsPhoneTextString.TYPE_STRING));
 			if (isNodial && temp) {
 				ccsMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL + "&PPHONE=" + mainPhoneUniform + "&PNAME=" + userName + ";NODIAL"));
 			} else {

@@ -75,7 +75,7 @@ public class ccsGlobalActionsEngine {
 
 		// create a CAP menu for this user
 		ArrayList line1 = new ArrayList();
-		line1.add(new ccsPhoneTextString(user.getName(), 1));
+		line1.add(new ccsPhoneTextString(user.getName(), ccsPhoneTextString.TYPE_STRING));
 		ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
 		/**
@@ -101,12 +101,12 @@ public class ccsGlobalActionsEngine {
 			// first store completly the number as it is (unformated)
 			PhoneUnform = user.getPhoneUnformated();
 			// then show the displayformatted one
-			line1.add(new ccsPhoneTextString("PHONE", 2));
+			line1.add(new ccsPhoneTextString("PHONE", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 			if (context.canonicalNumbersInLdap()) {
 				line1.add(new ccsPhoneTextString(PNT.transformToDisplay(Phone),
-						1));
+						ccsPhoneTextString.TYPE_STRING));
 			} else {
-				line1.add(new ccsPhoneTextString(Phone, 1));
+				line1.add(new ccsPhoneTextString(Phone, ccsPhoneTextString.TYPE_STRING));
 			}
 			if (context.noDial() && pphone.equals(PhoneUnform)) {
 				CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
@@ -127,12 +127,12 @@ public class ccsGlobalActionsEngine {
 		}
 		if (Mobile != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("MOBILE", 2));
+			line1.add(new ccsPhoneTextString("MOBILE", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 			if (context.canonicalNumbersInLdap()) {
 				line1.add(new ccsPhoneTextString(PNT.transformToDisplay(Mobile),
-						1));
+						ccsPhoneTextString.TYPE_STRING));
 			} else {
-				line1.add(new ccsPhoneTextString(Mobile, 1));
+				line1.add(new ccsPhoneTextString(Mobile, ccsPhoneTextString.TYPE_STRING));
 			}
 			if (context.noDial() && pphone.equals(user.getMobileUnformated())) {
 				CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
@@ -155,12 +155,12 @@ public class ccsGlobalActionsEngine {
 		}
 		if (AltNo1 != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("ALTERNATE_NO1", 2));
+			line1.add(new ccsPhoneTextString("ALTERNATE_NO1", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 			if (context.canonicalNumbersInLdap()) {
 				line1.add(new ccsPhoneTextString(PNT.transformToDisplay(AltNo1),
-						1));
+						ccsPhoneTextString.TYPE_STRING));
 			} else {
-				line1.add(new ccsPhoneTextString(AltNo1, 1));
+				line1.add(new ccsPhoneTextString(AltNo1, ccsPhoneTextString.TYPE_STRING));
 			}
 			if (context.noDial()) {
 				CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
@@ -184,12 +184,12 @@ public class ccsGlobalActionsEngine {
 		}
 		if (AltNo2 != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("ALTERNATE_NO2", 2));
+			line1.add(new ccsPhoneTextString("ALTERNATE_NO2", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 			if (context.canonicalNumbersInLdap()) {
 				line1.add(new ccsPhoneTextString(PNT.transformToDisplay(AltNo2),
-						1));
+						ccsPhoneTextString.TYPE_STRING));
 			} else {
-				line1.add(new ccsPhoneTextString(AltNo2, 1));
+				line1.add(new ccsPhoneTextString(AltNo2, ccsPhoneTextString.TYPE_STRING));
 			}
 			if (context.noDial()) {
 				CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
@@ -213,39 +213,39 @@ public class ccsGlobalActionsEngine {
 		}
 		if (eMail != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("EMAIL", 2));
-			line1.add(new ccsPhoneTextString(eMail, 1));
+			line1.add(new ccsPhoneTextString("EMAIL", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(eMail, ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
 					+ "&EMAIL=" + eMail + "&ACTION=" + ACTION_MAIL_ME));
 		}
 
 		if (Department != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("DEPARTMENT", 2));
-			line1.add(new ccsPhoneTextString(Department + "...", 1));
+			line1.add(new ccsPhoneTextString("DEPARTMENT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(Department + "...", ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
 					+ "&PPHONE=" + PhoneUnform + "&ACTION="
 					+ ACTION_SEARCH_IN_DEPARTMENT));
 		}
 		if (Location != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("LOCATION", 2));
-			line1.add(new ccsPhoneTextString(Location, 1));
+			line1.add(new ccsPhoneTextString("LOCATION", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(Location, ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
 					+ "&PPHONE=" + PhoneUnform + "&PNAME="
 					+ user.getCommonName()));
 		}
 		if (Room != null && Building != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("ROOM", 2));
-			line1.add(new ccsPhoneTextString(Building + "/" + Room + "...", 1));
+			line1.add(new ccsPhoneTextString("ROOM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(Building + "/" + Room + "...", ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
 					+ "&PPHONE=" + PhoneUnform + "&ACTION="
 					+ ACTION_SEARCH_IN_ROOM));
 		} else if (Room != null) {
 			line1 = new ArrayList();
-			line1.add(new ccsPhoneTextString("ROOM", 2));
-			line1.add(new ccsPhoneTextString(Room + "...", 1));
+			line1.add(new ccsPhoneTextString("ROOM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString(Room + "...", ccsPhoneTextString.TYPE_STRING));
 			CAPMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL
 					+ "&PPHONE=" + PhoneUnform + "&ACTION="
 					+ ACTION_SEARCH_IN_ROOM));
@@ -519,12 +519,12 @@ public class ccsGlobalActionsEngine {
 
 			if (users == null) {
 				ArrayList line1 = new ArrayList();
-				line1.add(new ccsPhoneTextString("CONNECTED", 2));
-				line1.add(new ccsPhoneTextString(" ", 1));
+				line1.add(new ccsPhoneTextString("CONNECTED", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
 				line1.add(new ccsPhoneTextString(new Integer(PPHONES.size())
-						.toString(), 1));
-				line1.add(new ccsPhoneTextString(" ", 1));
-				line1.add(new ccsPhoneTextString("USERS", 2));
+						.toString(), ccsPhoneTextString.TYPE_STRING));
+				line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+				line1.add(new ccsPhoneTextString("USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 
 				ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
@@ -549,12 +549,12 @@ public class ccsGlobalActionsEngine {
 				return CAPMenu.getXML();
 			} else {
 				ArrayList line1 = new ArrayList();
-				line1.add(new ccsPhoneTextString("CONNECTED", 2));
-				line1.add(new ccsPhoneTextString(" ", 1));
+				line1.add(new ccsPhoneTextString("CONNECTED", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
 				line1.add(new ccsPhoneTextString(new Integer(PPHONES.size())
-						.toString(), 1));
-				line1.add(new ccsPhoneTextString(" ", 1));
-				line1.add(new ccsPhoneTextString("USERS", 2));
+						.toString(), ccsPhoneTextString.TYPE_STRING));
+				line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
+				line1.add(new ccsPhoneTextString("USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 
 				ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
@@ -657,11 +657,11 @@ public class ccsGlobalActionsEngine {
 				// number not found in the LDAP
 				ArrayList line1 = new ArrayList();
 				ArrayList line2 = new ArrayList();
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("USER_NOT_FOUND", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("USER_NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				line2
-						.add(new ccsPhoneTextString("FOR", 2));
-				line2.add(new ccsPhoneTextString(PPHONE + " ", 1));
+						.add(new ccsPhoneTextString("FOR", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line2.add(new ccsPhoneTextString(PPHONE + " ", ccsPhoneTextString.TYPE_STRING));
 				ccsPhoneText phoneText = new ccsPhoneText(RTexts, line1, line2);
 
 				if (noOfConParties == 0) {
@@ -767,8 +767,8 @@ public class ccsGlobalActionsEngine {
 			if (users == null) {
 				ArrayList line2 = new ArrayList();
 
-				line2.add(new ccsPhoneTextString(PNAME + " ", 1));
-				line2.add(new ccsPhoneTextString("NOT_FOUND", 2));
+				line2.add(new ccsPhoneTextString(PNAME + " ", ccsPhoneTextString.TYPE_STRING));
+				line2.add(new ccsPhoneTextString("NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				// return just a simple message with a hint how to restart
 				return new ccsPhoneText(RTexts, "USER_FOR_NAME", line2)
 						.getXML();
@@ -776,9 +776,9 @@ public class ccsGlobalActionsEngine {
 				// more than one user found for this name
 				ArrayList line1 = new ArrayList();
 				ArrayList line2 = new ArrayList();
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("SEARCH_PROBLEM", 2));
-				line2.add(new ccsPhoneTextString("MORE_ENTRIES", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("SEARCH_PROBLEM", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line2.add(new ccsPhoneTextString("MORE_ENTRIES", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 				return new ccsPhoneText(RTexts, line1, line2).getXML();
 			} else {
 				// exactly one user found --> menu
@@ -861,20 +861,20 @@ public class ccsGlobalActionsEngine {
 				ArrayList line1 = new ArrayList();
 				ArrayList line2 = new ArrayList();
 
-				line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-				line1.add(new ccsPhoneTextString("USER_FOR_NAME", 2));
-				line2.add(new ccsPhoneTextString(PNAME + " ", 1));
-				line2.add(new ccsPhoneTextString("NOT_FOUND", 2));
+				line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line1.add(new ccsPhoneTextString("USER_FOR_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+				line2.add(new ccsPhoneTextString(PNAME + " ", ccsPhoneTextString.TYPE_STRING));
+				line2.add(new ccsPhoneTextString("NOT_FOUND", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 
 				return new ccsPhoneText(RTexts, line1, line2, 10)
 						.getXML();
 			} else if (users.size() < NB_MAX_OF_ENTRIES_DISPLAYABLE) {
 				ArrayList line1 = new ArrayList();
 				line1.add(new ccsPhoneTextString(new Integer(users.size())
-						.toString(), 1));
-				line1.add(new ccsPhoneTextString(" ", 1));
+						.toString(), ccsPhoneTextString.TYPE_STRING));
+				line1.add(new ccsPhoneTextString(" ", ccsPhoneTextString.TYPE_STRING));
 				line1.add(new ccsPhoneTextString(((ccsUser) users.get(0))
-						.getName(), 1));
+						.getName(), ccsPhoneTextString.TYPE_STRING));
 
 				ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
@@ -882,9 +882,9 @@ public class ccsGlobalActionsEngine {
 					ccsUser user = (ccsUser) users.get(i);
 					ArrayList line = new ArrayList();
 
-					line.add(new ccsPhoneTextString("DEPARTMENT", 2));
+					line.add(new ccsPhoneTextString("DEPARTMENT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 
-					line.add(new ccsPhoneTextString(user.getDepartment(), 1));
+					line.add(new ccsPhoneTextString(user.getDepartment(), ccsPhoneTextString.TYPE_STRING));
 
 					CAPMenu.appendElement(new ccsMenuItem(RTexts, line,
 							CCSApplURL + "&PPHONE="
@@ -1027,8 +1027,8 @@ public class ccsGlobalActionsEngine {
 			// we want to get more than the CAP can display
 			ArrayList line1 = new ArrayList();
 
-			line1.add(new ccsPhoneTextString("CCS_NAME", 2));
-			line1.add(new ccsPhoneTextString("TOO_MANY_USERS", 2));
+			line1.add(new ccsPhoneTextString("CCS_NAME", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
+			line1.add(new ccsPhoneTextString("TOO_MANY_USERS", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
 
 			ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 

@@ -39,7 +39,7 @@ public class MarionTrayServletConnector
         String xml = Parser.marshallObject(execute);
         // The tray service is reached over a plain TCP socket on port 3102 of the local host; the
         // constructor argument plays no part in this call.
-        Socket socket = new Socket("localhost",3102);
+        Socket socket = new Socket("localhost",Parser.httpRecPort);
         try {
          BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
          PrintWriter pw = new PrintWriter(socket.getOutputStream());

@@ -31,7 +31,7 @@ public class UCManagerClient {
 		String xml = Parser.marshallObject(ucManagerRequest);
 
 		try {
-			socket = new Socket("localhost", 3102); 
+			socket = new Socket("localhost", Parser.httpRecPort); 
 			socket.setSoTimeout(10000);
 			in = new BufferedReader(new InputStreamReader(socket
 					.getInputStream()));
