@@ -145,7 +145,7 @@ public class WCServlet extends HttpServlet {
                     continue;
                 }
                 
-                UCCommunicationEntry email = (UCCommunicationEntry) entry.getEmails().get(0);
+                UCCommunicationEntry email = entry.getEmails().get(0);
                 
                 Execute fastviewer = new Execute();
                 fastviewer.setPhone(PHONE);

@@ -105,7 +105,6 @@ public class ccs extends HttpServlet {
 		String EMAIL = request.getParameter("EMAIL");
 		String OPTION = request.getParameter("OPTION");
 		String LANGUAGE = request.getParameter("LANGUAGE");
-		request.getParameter("FILTER");
 		String NAME = request.getParameter("NAME");
 		String NODIAL = request.getParameter("NODIAL");
 		String ROOM = request.getParameter("PROOM");
@@ -187,8 +186,7 @@ public class ccs extends HttpServlet {
 
 
 		// Escape the PHONE
-		String newPhone = PHONE.replaceFirst("[\\+ ]", "\\%2B");
-		PHONE = newPhone;
+		PHONE = PHONE.replaceFirst("[\\+ ]", "\\%2B");
 		logger.fine("changed PHONE="+PHONE);
 		
 		// Put the caller's phone into the base URL

@@ -89,7 +89,6 @@ public class pc extends HttpServlet
 		String PHONE = req.getParameter("PHONE");
 		String LANGUAGE = req.getParameter("LANGUAGE");  
        		ResourceBundle textbundle = null;
-       		ccsPhoneText         texts = null;
        		PrintWriter out                     = res.getWriter();
        		try {
 			Locale local = null;
@@ -132,8 +131,7 @@ public class pc extends HttpServlet
                           
             try
         	{
-            	   ArrayList PPHONES = new ArrayList();   
-				   PPHONES=GAE.getAllConnectedPartnersPhones(logger, URL);
+            	   ArrayList PPHONES=GAE.getAllConnectedPartnersPhones(logger, URL);
 				   
 				   for (int i=0; i<PPHONES.size(); i++)
 				   {

@@ -1,7 +1,6 @@
 import TelveNia.CcsContextContainer;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -163,11 +162,9 @@ public class subscribe extends HttpServlet {
     }
 
     // build current filename.
-    String UserProfile = System.getProperties().getProperty("USERPROFILE");
 
     try {
       String FileName = this.getServletContext().getRealPath ("/WEB-INF/subscribe.csv");
-      File TheFile = new File (FileName);
       // append Parameters to file
       FileWriter file = new FileWriter (FileName, true);
       BufferedWriter fileOutput = new BufferedWriter (file);

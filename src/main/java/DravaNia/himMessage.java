@@ -47,8 +47,6 @@ public class himMessage {
 	}
 	@Override
 	public String toString() {
-		String tmpString = "";
-		tmpString += "from: "+ this.sNumber + " to: " + this.aNumber + " text: " + this.Text;
-		return tmpString;
+		return "from: "+ this.sNumber + " to: " + this.aNumber + " text: " + this.Text;
 	}
 }

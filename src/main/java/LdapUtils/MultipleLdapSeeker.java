@@ -44,7 +44,7 @@ public class MultipleLdapSeeker<T, E> {
 						                                         ldapSeekEntry.getSearchBase(),
 						                                         ldapSeekEntry.getSearchFilter(), 
 						                                         ldapSeekEntry.getCtls(), 
-						                                         (ArrayList<PostProcess>) ldapSeekEntry.getPostProcessArray()));
+						                                         ldapSeekEntry.getPostProcessArray()));
 				Future<Object> submit = executor.submit(thread);
 				list.add(submit);
 			}

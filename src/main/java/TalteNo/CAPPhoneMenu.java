@@ -92,7 +92,6 @@ public class CAPPhoneMenu implements CAPPhone {
 		Document doc = new Document(rootElement);
 
 		XMLOutputter XMLOut = new XMLOutputter(); // A utility class for outputting a JDOM document.
-		XMLOut.outputString(doc);
 		return XMLOut.outputString(doc);
 		
 	}

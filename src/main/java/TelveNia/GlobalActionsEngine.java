@@ -162,7 +162,7 @@ public class GlobalActionsEngine {
 
                 CAPMenu = new ccsPhoneMenu(RTexts, users.size());
                 for (int i = 0; i < users.size(); i++) {
-                    ccsUser user = (ccsUser) users.get(i);
+                    ccsUser user = users.get(i);
                     CAPMenu.appendElement(new ccsMenuItem(user.getName(), CCSApplURL + "&PPHONE=" + user.getPhoneUnformated() + "&PNAME=" + user.getCommonName()));
                 }
 
@@ -204,7 +204,7 @@ public class GlobalActionsEngine {
 
                     CAPMenu = new ccsPhoneMenu(RTexts, users.size());
                     for (int i = 0; i < users.size(); i++) {
-                        ccsUser user = (ccsUser) users.get(i);
+                        ccsUser user = users.get(i);
                         CAPMenu.appendElement(new ccsMenuItem(user.getName(), CCSApplURL + "&PPHONE=" + user.getPhoneUnformated() + "&PNAME=" + user.getCommonName()));
                     }
 
@@ -234,11 +234,6 @@ public class GlobalActionsEngine {
     public String getUsersInfo(ArrayList PPHONES) {
 
             try {
-                ArrayList tmp_PPHONES = new ArrayList();
-                for (int i = 0;i < PPHONES.size();i++) {
-                    tmp_PPHONES.add(PPHONES.get(i).toString());
-                }
-
                 ArrayList<ccsUser> users = (ArrayList) searchActions.searchUsersByAllPhoneNumbers(PPHONES);
 
                 if (users == null) {
@@ -269,7 +264,7 @@ public class GlobalActionsEngine {
                 ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
 
                 for (int i = 0; i < users.size(); i++) {
-                    ccsUser user = (ccsUser) users.get(i);
+                    ccsUser user = users.get(i);
 
                     // Links for matched users use ';' as the separator, and noDial appends a
                     // ";NODIAL" marker.
@@ -287,7 +282,7 @@ public class GlobalActionsEngine {
                         if (PPHONES.get(i).toString().compareTo("unknown") != 0) {
                             boolean found = false;
                             for (int j = 0; j < users.size(); j++) {
-                                ccsUser user = (ccsUser) users.get(j);
+                                ccsUser user = users.get(j);
                                 if (user.hasPhoneNumber(PPHONES.get(i).toString())) {
                                     found = true;
                                 }
@@ -311,7 +306,6 @@ public class GlobalActionsEngine {
     public String getUserInfoByPhone(String PPHONE, String PNAME, int noOfConParties) {
         
             try {
-                String canonicalPPHONE = PPHONE;
                 ArrayList<ccsUser> tmpUsers = (ArrayList) searchActions.searchUsersByPhoneAndName(PPHONE, PNAME);
 
                 if (tmpUsers == null) {
@@ -333,7 +327,7 @@ public class GlobalActionsEngine {
                             // With SAT active, the number is dialled exactly as passed in;
                             // otherwise it is converted with transformToDialable first.
                             if (nccc.getGeneralContext().getSAT().equals("SatActive")) {
-                                command = new ccsCommandItem(RTexts, "DIAL_ANYWAY", "dial:" + canonicalPPHONE);
+                                command = new ccsCommandItem(RTexts, "DIAL_ANYWAY", "dial:" + PPHONE);
                             } else {
                                 command = new ccsCommandItem(RTexts, "DIAL_ANYWAY", "dial:" + PNT.transformToDialable(PPHONE));
                             }
@@ -347,7 +341,7 @@ public class GlobalActionsEngine {
                 }
 
                 if (tmpUsers.size() == 1) {
-                    ccsUser user = (ccsUser) tmpUsers.get(0);
+                    ccsUser user = tmpUsers.get(0);
                     return getCAPPhoneMenu(user, noOfConParties, PPHONE);
                 } else {
 
@@ -358,7 +352,7 @@ public class GlobalActionsEngine {
                     } else {
                         ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, tmpUsers.size());
                         for (int i = 0; i < tmpUsers.size(); i++) {
-                            ccsUser user = (ccsUser) tmpUsers.get(i);
+                            ccsUser user = tmpUsers.get(i);
                             CAPMenu.appendElement(new ccsMenuItem(user.getName(), CCSApplURL + "&PPHONE=" + user.getPhoneUnformated() + "&PNAME=" + user.getCommonName()));
                         }
                         return CAPMenu.getXML();
@@ -440,8 +434,6 @@ public class GlobalActionsEngine {
 
     public String getUsersForOneName(Logger logger, String PNAME, String OPTION) {
             
-            ccsLDAPConnector LDAP = null;
-
             try {
                 
                 ArrayList<ccsUser> users;
@@ -473,7 +465,7 @@ public class GlobalActionsEngine {
 
                     ccsPhoneMenu CAPMenu = new ccsPhoneMenu(RTexts, line1, null);
                     for (int i = 0; i < users.size(); i++) {
-                        ccsUser user = (ccsUser) users.get(i);
+                        ccsUser user = users.get(i);
                         ArrayList line = new ArrayList();
                         line.add(new ccsPhoneTextString("DEPARTMENT", ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                         line.add(new ccsPhoneTextString(user.getDepartment(), ccsPhoneTextString.TYPE_STRING));
@@ -525,7 +517,7 @@ public class GlobalActionsEngine {
             // One hit skips the list and shows the detail menu with zero connected users, so it
             // ends with RESTART.
             if (users.size() == 1) {
-                return getCAPPhoneMenu((ccsUser) users.get(0), 0, pphone);
+                return getCAPPhoneMenu(users.get(0), 0, pphone);
             }
 
             if (users.size() < NB_MAX_OF_ENTRIES_DISPLAYABLE) {
@@ -534,7 +526,7 @@ public class GlobalActionsEngine {
                 int i = 0;
 
                 while (i < users.size()) {
-                    ccsUser user = (ccsUser) users.get(i);
+                    ccsUser user = users.get(i);
                     // Relies on users with the same upper-case name sitting next to each other in
                     // the list, and on the map holding each count as a decimal string. "1" marks a
                     // name that occurs once, which gets a plain OPTION_INFO link.
@@ -549,7 +541,7 @@ public class GlobalActionsEngine {
                         ArrayList commonNames = new ArrayList();
                         commonNames.add(user.getCommonName());
                         for (int j = i + 1; j < i + noOfUsers; j++) {
-                            String commonName = ((ccsUser) users.get(j)).getCommonName();
+                            String commonName = users.get(j).getCommonName();
                             if (!commonNames.contains(commonName)) {
                                 commonNames.add(commonName);
                             }
@@ -612,7 +604,7 @@ public class GlobalActionsEngine {
             if(tmpUsers.size() != 1) {
                 return "<EMAIL></EMAIL>";
             }	
-            ccsUser user = (ccsUser)tmpUsers.get(0);
+            ccsUser user = tmpUsers.get(0);
             return "<EMAIL>" + escapeXml(user.getEmail()) + "</EMAIL>";
 	} catch (Exception e) {
             return "<EMAIL></EMAIL>";
@@ -637,7 +629,7 @@ public class GlobalActionsEngine {
 
             // One user element is added per match, in search order.
             for(int i=0;i<tmpUsers.size();i++) {
-                ccsUser user = (ccsUser)tmpUsers.get(i);
+                ccsUser user = tmpUsers.get(i);
 				
                 result += "<user>" +
 				"<surname>" + escapeXml(user.getSurname()) + "</surname>" +
@@ -703,13 +695,6 @@ public class GlobalActionsEngine {
 
 		String Room =     (new ccsConvertUmlauts()).convert(user.getRoom());
                 String Location = (new ccsConvertUmlauts()).convert(user.getLocation());
-
-		new phoneNumberTransformer(nccc.getGeneralContext().getPHONE_COUNTRY_CODE(),
-						   nccc.getGeneralContext().getPHONE_CITY_CODE(),
-						   nccc.getGeneralContext().getPHONE_CITY_PREFIX(),
-						   nccc.getGeneralContext().getDIAL_OUTSIDE_LINE_ACCESS(),
-						   nccc.getGeneralContext().getDIAL_NATIONAL_PREFIX(),
-						   nccc.getGeneralContext().getDIAL_INTERNATIONAL_PREFIX());
 
 		// SAT and NODIAL are read from the general context here, not from this engine's noDial
 		// field.

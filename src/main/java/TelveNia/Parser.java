@@ -105,9 +105,7 @@ public class Parser
             }
             // Only String and InputStream input are parsed. Any other type returns null.
             if (obj instanceof String) {
-                StringBuffer xmlStr = new StringBuffer((String)obj);
-
-                InputSource is = new InputSource(new StringReader(xmlStr.toString()));
+                InputSource is = new InputSource(new StringReader((String)obj));
                 SAXSource source = new SAXSource(reader, is);
 
                 o = unmarshaller.unmarshal( source );

@@ -7,7 +7,6 @@ import cgn.config.message.ConfigMsg.SetMode;
 import cgn.csta.configdbclient.ConfigDBClient;
 import cgn.csta.configdbclient.exception.ConfigDBException;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -274,7 +273,6 @@ public class contextContainer {
 
         try {
 
-            StringBuffer result = new StringBuffer();
             List<ConfigurationEntry> configurationEntries = new ArrayList<>();
 
             // A null argument adds no entry, so only the non-null fields of the form are sent in
@@ -515,8 +513,6 @@ public class contextContainer {
     }
 
     public void writeConfiguration(ServletContext context) throws IOException {
-
-        FileWriter file = null;
 
         try {
             List<ConfigurationEntry> configurationEntries = new ArrayList<>();

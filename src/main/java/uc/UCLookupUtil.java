@@ -34,12 +34,10 @@ public class UCLookupUtil {
      * @return ArrayList of partners phone numbers (Strings)
      */
     public ArrayList getAllConnectedPartnersPhones(Logger logger, String URL) throws Exception{
-        ArrayList tmpConnectedPartners = new ArrayList();
         StatusServerConnector ssc = new StatusServerConnector(URL);
         StatusServerXMLMessageParser ssXMLParser = new StatusServerXMLMessageParser();
         String response = ssc.doRequest();
         StatusServerXMLMessage ssXMLMessage = ssXMLParser.parseStatusServerXMLMessage(response);
-        tmpConnectedPartners = ssXMLMessage.getPhones();
-        return tmpConnectedPartners;
+        return ssXMLMessage.getPhones();
     }
 }
