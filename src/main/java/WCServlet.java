@@ -90,7 +90,7 @@ public class WCServlet extends HttpServlet {
         try {
         	
             users = lookupUtil.getAllConnectedPartnersPhones(null,
-                    UCLookupUtil.IvokeInterfaceURL + "?STNO=" + URLEncoder.encode(PHONE, "UTF-8"));
+                    UCLookupUtil.InvokeInterfaceURL + "?STNO=" + URLEncoder.encode(PHONE, "UTF-8"));
         } catch (Exception e) {
         	ccsPhoneText error = new ccsPhoneText(textbundle, "WC_ERROR", "SNAPSHOT_FAILED", 10);
             out.println(error.getXML());
@@ -113,14 +113,14 @@ public class WCServlet extends HttpServlet {
         
         if (allConnectedPartners == 1) {
             String phoneNumber = users.get(0).toString();
-            UCSearchRequest searcReqByName = new UCSearchRequest();
-            searcReqByName.setDevice(PHONE);
-            searcReqByName.setSearchType(UCSearchType.SEARCH_BY_NUMBER); 
-            searcReqByName.setAddressBook("global");
-            searcReqByName.setSearchInput(phoneNumber);
+            UCSearchRequest searchReqByNumber = new UCSearchRequest();
+            searchReqByNumber.setDevice(PHONE);
+            searchReqByNumber.setSearchType(UCSearchType.SEARCH_BY_NUMBER); 
+            searchReqByNumber.setAddressBook("global");
+            searchReqByNumber.setSearchInput(phoneNumber);
             
             UCManagerClient ucm = new UCManagerClient();
-            Object res = ucm.invoke(searcReqByName);
+            Object res = ucm.invoke(searchReqByNumber);
             
             if (!(res instanceof UCSearchResponse)) {
                 ccsPhoneText error = new ccsPhoneText(textbundle, "WC_ERROR",

@@ -36,7 +36,7 @@ public class d4w extends HttpServlet {
 				.getPhoneCountryCode(), context.getPhoneCityCode(), context
 				.getPhoneCityPrefix(), context.getDialOutsideLineAccess(),
 				context.getDialNationalPrefix(), context
-						.getDialInternationlPrefix());
+						.getDialInternationalPrefix());
 		String PHONE = request.getParameter("scdid");
 		response.setContentType("text/html");
 		PrintWriter out = response.getWriter();

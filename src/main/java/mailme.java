@@ -165,7 +165,7 @@ public class mailme extends HttpServlet
                                                                                                                                                                     context.getPhoneCityPrefix(),
                                                                                                                                                                     context.getDialOutsideLineAccess(),
                                                                                                                                                                     context.getDialNationalPrefix(),
-                                                                                                                                                                    context.getDialInternationlPrefix()));
+                                                                                                                                                                    context.getDialInternationalPrefix()));
 						logger.info("mailme: LDAP connection established");
 						users=(ArrayList)searchActions.searchUsersByAllPhoneNumbers(PPHONES);
 						logger.info("mailme: got user data");

@@ -66,7 +66,7 @@ public class phoneCard extends HttpServlet {
                                     context.getPhoneCityPrefix(),
                                     context.getDialOutsideLineAccess(),
                                     context.getDialNationalPrefix(),
-                                    context.getDialInternationlPrefix()));
+                                    context.getDialInternationalPrefix()));
 
 
     try {    // failures of the LDAP search are reported below

@@ -9,9 +9,9 @@ public class himMessage {
 	private Date checkInDate;
 	private Date checkOutDate;
 	private String Text;
-	public himMessage(String sNumber , String aNUmber, String text) {
+	public himMessage(String sNumber , String aNumber, String text) {
 		this.sNumber = sNumber;
-		this.aNumber = aNUmber;
+		this.aNumber = aNumber;
 		this.Text = text;
 		this.CheckIn();
 	}
@@ -36,8 +36,8 @@ public class himMessage {
 	public String getaNumber() {
 		return aNumber;
 	}
-	public void setaNumber(String aNUmber) {
-		this.aNumber = aNUmber;
+	public void setaNumber(String aNumber) {
+		this.aNumber = aNumber;
 	}
 	public String getText() {
 		return Text;

@@ -38,7 +38,7 @@ public class StatusServerConnector
         p.put("sun.net.client.defaultConnectTimeout", "30000");
         p.put("sun.net.client.defaultReadTimeout", "30000");
         System.setProperties(p);
-        String responseMessgae = "";
+        String responseMessage = "";
         
         try {
             URLConnection conn = StatusServerURL.openConnection();
@@ -51,7 +51,7 @@ public class StatusServerConnector
             String inputLine;
             while ((inputLine = in.readLine()) != null ) {
                
-                responseMessgae += inputLine;
+                responseMessage += inputLine;
             }
             in.close();
             if (defaultConnectTimeout == null)
@@ -63,7 +63,7 @@ public class StatusServerConnector
             else
                 p.put("sun.net.client.defaultReadTimeout", defaultReadTimeout);
             System.setProperties(p);
-            return responseMessgae;
+            return responseMessage;
         }
         catch (IOException e) {
             if (in != null) in.close();

@@ -9,16 +9,16 @@ import javax.naming.directory.SearchControls;
 
 public class LdapSeekEntry {
 
-	protected Hashtable<String, String> enviroment;
+	protected Hashtable<String, String> environment;
 	protected String searchBase;
 	protected String searchFilter;
 	protected SearchControls ctls;
 	protected ArrayList<PostProcess> postProcessArray;
 	protected LdapContext ldapContext;
 
-	public LdapSeekEntry(Hashtable<String, String> enviroment, String searchBase, String searchFilter, SearchControls ctls, LdapContext ldapContext) {
+	public LdapSeekEntry(Hashtable<String, String> environment, String searchBase, String searchFilter, SearchControls ctls, LdapContext ldapContext) {
 		super();
-		this.enviroment = enviroment;
+		this.environment = environment;
 		this.searchBase = searchBase;
 		this.searchFilter = searchFilter;
 		this.ctls = ctls;
@@ -40,12 +40,12 @@ public class LdapSeekEntry {
 		this.postProcessArray = postProcessArray;
 	}
 
-	public Hashtable<String, String> getEnviroment() {
-		return enviroment;
+	public Hashtable<String, String> getEnvironment() {
+		return environment;
 	}
 
-	public void setEnviroment(Hashtable<String, String> enviroment) {
-		this.enviroment = enviroment;
+	public void setEnvironment(Hashtable<String, String> environment) {
+		this.environment = environment;
 	}
 
 	public String getSearchBase() {

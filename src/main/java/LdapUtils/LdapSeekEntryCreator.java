@@ -17,7 +17,7 @@ public class LdapSeekEntryCreator {
 	 * @return LdapSeekEntry
 	 */
 	public static LdapSeekEntry create(LdapContext ldapContext, String searchFilter) {
-		LdapSeekEntry retVal = new LdapSeekEntry(getEnviromentFromLdapContext(ldapContext),
+		LdapSeekEntry retVal = new LdapSeekEntry(getEnvironmentFromLdapContext(ldapContext),
                                                  ldapContext.getLDAP_BASE_DN(),
 				                                 searchFilter,
 				                                 getSearchControlsFromLdapContext(ldapContext), 
@@ -32,7 +32,7 @@ public class LdapSeekEntryCreator {
 	 * @return LdapSeekEntry
 	 */
 	public static LdapSeekEntry create(LdapContext ldapContext, String searchFilter, SearchControls searchControls) {
-		LdapSeekEntry retVal = new LdapSeekEntry(getEnviromentFromLdapContext(ldapContext), 
+		LdapSeekEntry retVal = new LdapSeekEntry(getEnvironmentFromLdapContext(ldapContext), 
                                                  ldapContext.getLDAP_BASE_DN(),
                                                  searchFilter, 
                                                  searchControls, 
@@ -47,7 +47,7 @@ public class LdapSeekEntryCreator {
 	 * @return LdapSeekEntry
 	 */
 	public static LdapSeekEntry create(LdapContext ldapContext,	String searchFilter, int customCountLimit) {
-		LdapSeekEntry retVal = new LdapSeekEntry(getEnviromentFromLdapContext(ldapContext), 
+		LdapSeekEntry retVal = new LdapSeekEntry(getEnvironmentFromLdapContext(ldapContext), 
 				                                ldapContext.getLDAP_BASE_DN(),
 				                                searchFilter, 
 				                                getSearchControlsFromLdapContext(ldapContext, customCountLimit), 
@@ -59,7 +59,7 @@ public class LdapSeekEntryCreator {
 	 * @param ldapContext
 	 * @return Hashtable
 	 */
-	public static Hashtable<String, String> getEnviromentFromLdapContext(LdapContext ldapContext) {
+	public static Hashtable<String, String> getEnvironmentFromLdapContext(LdapContext ldapContext) {
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL,(ldapContext.isSsl() ? "ldaps://" : "ldap://") + ldapContext.getLDAP_SERVER_URL() + ":" + ldapContext.getLDAP_SERVER_PORT() + "/");

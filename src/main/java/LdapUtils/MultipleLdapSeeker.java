@@ -36,7 +36,7 @@ public class MultipleLdapSeeker<T, E> {
 		try {
 			final List<Future<Object>> list = new ArrayList<Future<Object>>();
 			for (LdapSeekEntry ldapSeekEntry : ldapSeekEntries) {
-				DirContext dirContext = this.constructDirContext(ldapSeekEntry.getEnviroment());
+				DirContext dirContext = this.constructDirContext(ldapSeekEntry.getEnvironment());
 				if (dirContext == null) {
 					continue;
 				}

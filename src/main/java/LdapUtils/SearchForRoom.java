@@ -94,9 +94,9 @@ public class SearchForRoom implements PostProcess<Object, ArrayList<Object>>
 		this.STR_ROOM = ldapSeekEntry.ldapContext.getSTR_ROOM();
 		this.isOr = isOr;
 		
-		addFilter2();
+		addRoomInBuildingFilter();
 	}
-	private void addFilter2()
+	private void addRoomInBuildingFilter()
 	{
 		String searchFilter =""; 
 		

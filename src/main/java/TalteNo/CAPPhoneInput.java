@@ -45,12 +45,12 @@ public class CAPPhoneInput implements CAPPhone {
 		list = new ArrayList();
 	}
 	
-	public void appendElement(CAPInputItem elememt){
-		list.add(elememt);
+	public void appendElement(CAPInputItem element){
+		list.add(element);
 	}
 	
-	public void appendElement(CAPCommandItem elememt){
-		list.add(elememt);
+	public void appendElement(CAPCommandItem element){
+		list.add(element);
 	}
 	
 	public String getXML(){

@@ -45,8 +45,8 @@ public class CAPPhoneMenu implements CAPPhone {
 	/**
 	 * Stores the reference only; the item is turned into an element when getXML runs.
 	 */
-	public void appendElement(CAPItem elememt){
-		list.add(elememt);
+	public void appendElement(CAPItem element){
+		list.add(element);
 	}
 	
 	

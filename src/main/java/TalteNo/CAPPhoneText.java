@@ -50,8 +50,8 @@ public class CAPPhoneText implements CAPPhone {
 	
 	
 	
-	public void appendElement(CAPCommandItem elememt){
-		list.add(elememt);
+	public void appendElement(CAPCommandItem element){
+		list.add(element);
 	}
 	
 	public String getXML(){

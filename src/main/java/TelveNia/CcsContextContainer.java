@@ -590,7 +590,7 @@ public String getDialNationalPrefix(){
      return generalContext.getDIAL_NATIONAL_PREFIX();
   }
 
-public String getDialInternationlPrefix(){
+public String getDialInternationalPrefix(){
      return generalContext.getDIAL_INTERNATIONAL_PREFIX();
   }
 

@@ -698,17 +698,17 @@ public class GlobalActionsEngine {
 
 		// SAT and NODIAL are read from the general context here, not from this engine's noDial
 		// field.
-		boolean tempSat = nccc.getGeneralContext().satActivated();
-		boolean tempNodial = nccc.getGeneralContext().noDial();
-		String tempUserName = user.getCommonName();
+		boolean isSat = nccc.getGeneralContext().satActivated();
+		boolean isNodial = nccc.getGeneralContext().noDial();
+		String userName = user.getCommonName();
 
 		PhoneUnform = user.getPhoneUnformated();
 		// Row order on the phone is: phone, mobile, both alternates, then e-mail, department,
 		// location, room and the final navigation item.
-		setCapMenuByPhoneNumber(CAPMenu, tempSat, tempNodial, "PHONE", Phone, user.getPhoneUnformated(), PhoneUnform, pphone, tempUserName, true);
-    		setCapMenuByPhoneNumber(CAPMenu, tempSat, tempNodial, "MOBILE", Mobile, user.getMobileUnformated(), PhoneUnform, pphone, tempUserName, true);
-    		setCapMenuByPhoneNumber(CAPMenu, tempSat, tempNodial, "ALTERNATE_NO1", AltNo1, user.getAlternateNumber1Unformated(), PhoneUnform, pphone, tempUserName, false);
-    		setCapMenuByPhoneNumber(CAPMenu, tempSat, tempNodial, "ALTERNATE_NO2", AltNo2, user.getAlternateNumber2Unformated(), PhoneUnform, pphone, tempUserName, false);
+		setCapMenuByPhoneNumber(CAPMenu, isSat, isNodial, "PHONE", Phone, user.getPhoneUnformated(), PhoneUnform, pphone, userName, true);
+    		setCapMenuByPhoneNumber(CAPMenu, isSat, isNodial, "MOBILE", Mobile, user.getMobileUnformated(), PhoneUnform, pphone, userName, true);
+    		setCapMenuByPhoneNumber(CAPMenu, isSat, isNodial, "ALTERNATE_NO1", AltNo1, user.getAlternateNumber1Unformated(), PhoneUnform, pphone, userName, false);
+    		setCapMenuByPhoneNumber(CAPMenu, isSat, isNodial, "ALTERNATE_NO2", AltNo2, user.getAlternateNumber2Unformated(), PhoneUnform, pphone, userName, false);
 
 
 		if (eMail != null) {
@@ -771,15 +771,15 @@ public class GlobalActionsEngine {
 		// The NODIAL link is used for a number only when it equals the caller's pphone. With
 		// checkForEquality false, as for the alternate numbers, every number gets it whenever
 		// NODIAL is on. pphone must not be null when checkForEquality is true.
-		boolean temp = true;
+		boolean isSearchedNumber = true;
 		if (checkForEquality) {
-			temp = pphone.equals(phoneAddUniform);
+			isSearchedNumber = pphone.equals(phoneAddUniform);
 		}
 		if (phoneAdd != null) {
 			ArrayList line1 = new ArrayList();
 			line1.add(new ccsPhoneTextString(phoneType, ccsPhoneTextString.TYPE_RSRCBNDL_NAME));
                         line1.add(new ccsPhoneTextString(PNT.transformToDisplay(phoneAdd), ccsPhoneTextString.TYPE_STRING));
-			if (isNodial && temp) {
+			if (isNodial && isSearchedNumber) {
 				ccsMenu.appendElement(new ccsMenuItem(RTexts, line1, CCSApplURL + "&PPHONE=" + mainPhoneUniform + "&PNAME=" + userName + ";NODIAL"));
 			} else {
 				// With SAT active, the number is dialled as stored and the item gets the extra

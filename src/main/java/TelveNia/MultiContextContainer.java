@@ -55,7 +55,7 @@ public class MultiContextContainer extends contextContainer {
 
             ArrayList<LdapUserGroup> associatedUserGroups=new ArrayList<LdapUserGroup>();
             String ldapConfigName="";
-            boolean tempBool = false;
+            boolean ldapConfigEnabled = false;
             // Rows arrive sorted by configuration name, so rows with the same name are
             // consecutive. A context is emitted each time the name changes, and the last group is
             // added after the loop. "" marks "no group started yet".
@@ -64,18 +64,18 @@ public class MultiContextContainer extends contextContainer {
                 LdapUserGroup lug = new LdapUserGroup (rs.getInt(1), rs.getString(2), rs.getString(3));
                 if (ldapConfigName.equals("")) {
                     ldapConfigName = lc.getName();
-                    tempBool = lc.isEnabled();
+                    ldapConfigEnabled = lc.isEnabled();
                 } else if (!ldapConfigName.equals(lc.getName())) {
-                    contexts.add(new extendedContextContainer(context, request, ldapConfigName, associatedUserGroups, tempBool));
+                    contexts.add(new extendedContextContainer(context, request, ldapConfigName, associatedUserGroups, ldapConfigEnabled));
                     associatedUserGroups=new ArrayList<LdapUserGroup>();
                     ldapConfigName = lc.getName();
-                    tempBool = lc.isEnabled();
+                    ldapConfigEnabled = lc.isEnabled();
                 }
                 associatedUserGroups.add(lug);
             }
             // Runs even when the query returned no rows, which adds one context with an empty
             // name, an empty group list and enabled false.
-            contexts.add(new extendedContextContainer(context, request, ldapConfigName, associatedUserGroups, tempBool));
+            contexts.add(new extendedContextContainer(context, request, ldapConfigName, associatedUserGroups, ldapConfigEnabled));
 
         } catch (Exception e) {
             e.printStackTrace();

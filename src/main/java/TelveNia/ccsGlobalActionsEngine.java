@@ -288,7 +288,7 @@ public class ccsGlobalActionsEngine {
 				numberingPlan.getPhoneCityPrefix(), context
 						.getDialOutsideLineAccess(), context
 						.getDialNationalPrefix(), context
-						.getDialInternationlPrefix());
+						.getDialInternationalPrefix());
 		this.RTexts = textbundle;
 		this.CCSApplURL = CCSApplURL;
 	}
@@ -382,7 +382,7 @@ public class ccsGlobalActionsEngine {
 				}
 			}
 			// don't forget to close the LDAP connection
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			// now check the result
 			if (users == null) {
@@ -439,7 +439,7 @@ public class ccsGlobalActionsEngine {
 			ccsPhoneMenu CAPMenu = null;
 			ArrayList users = null;
 			users = LDAP.getUsersByFilter(Filter);
-			LDAP.dissconnect();
+			LDAP.disconnect();
 			// now check the result
 			if (users == null) {
 				return new ccsPhoneText(RTexts, "CCS_ERROR", "NO_RESULT",10).getXML();
@@ -515,7 +515,7 @@ public class ccsGlobalActionsEngine {
 			ArrayList users = LDAP.getUsersByPhones(tmp_PPHONES);
 
 			// don't forget to close the LDAP connection
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			if (users == null) {
 				ArrayList line1 = new ArrayList();
@@ -650,7 +650,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all entries for phonenumber and name if given
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(PPHONE, PNAME);
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			// results
 			if (tmpUsers == null) {
@@ -762,7 +762,7 @@ public class ccsGlobalActionsEngine {
 			// get all users having the same name and close the LDAP connection
 			// again
 			ArrayList users = LDAP.getUsersByName(PNAME);
-			LDAP.dissconnect();
+			LDAP.disconnect();
 			// check the result now
 			if (users == null) {
 				ArrayList line2 = new ArrayList();
@@ -855,7 +855,7 @@ public class ccsGlobalActionsEngine {
 				users = LDAP.getUsersByName(PNAME + "*");
 			}
 			// don't forget to close the LDAP connection
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			if (users == null) {
 				ArrayList line1 = new ArrayList();
@@ -956,7 +956,7 @@ public class ccsGlobalActionsEngine {
 			logger.severe("getUsersByName done");
 
 			// don't forget to close the LDAP connection
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			logger.severe("LDAP disconnected");
 			if (users == null) {
@@ -1075,7 +1075,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all users having this phone number
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(pphone, null);
-			LDAP.dissconnect();
+			LDAP.disconnect();
 			if (tmpUsers == null) {
 				return "<EMAIL></EMAIL>";
 			} else if (tmpUsers.size() == 1) {
@@ -1101,7 +1101,7 @@ public class ccsGlobalActionsEngine {
 			ccsLDAPConnector LDAP = new ccsLDAPConnector(context);
 			// get all entries for phonenumber
 			ArrayList tmpUsers = LDAP.getUserByPhoneAndName(PPHONE, null);
-			LDAP.dissconnect();
+			LDAP.disconnect();
 
 			// results
 			if (tmpUsers == null) {

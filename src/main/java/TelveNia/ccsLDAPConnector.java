@@ -86,7 +86,7 @@ public class ccsLDAPConnector {
         String[] helpStringArray = helpString.substring(0, helpString.length() - 1).split(",");
         ctls.setReturningAttributes(helpStringArray);
         // Only the attributes are read. An entry object would keep the connection open after
-        // dissconnect().
+        // disconnect().
         ctls.setReturningObjFlag(false);
         ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
         // The limit applies to each context separately, so the merged list can hold up to 35
@@ -98,17 +98,17 @@ public class ccsLDAPConnector {
         ArrayList array = searchAllDirContexts(searchFilter, ctls);
         
         // sort the results by name
-    	Object[] sortedSpecial = array.toArray();
+    	Object[] sortedResults = array.toArray();
     	// Sorting puts equal names next to each other. The loop below only compares each entry
     	// with the previous one, so this order is required.
-    	Arrays.sort(sortedSpecial, myComparator);
+    	Arrays.sort(sortedResults, myComparator);
         
         // to be returned values
         ArrayList users = new ArrayList();
         
-        if (sortedSpecial.length>0) {
+        if (sortedResults.length>0) {
     		SearchResult firstEntry = null;
-    		firstEntry = (SearchResult) sortedSpecial[0];
+    		firstEntry = (SearchResult) sortedResults[0];
     		ccsUser firstUser = createCcsUser(firstEntry);
     		// Entries without a phone are dropped. Their name still counts as seen, so a later
     		// entry with the same name is skipped.
@@ -117,9 +117,9 @@ public class ccsLDAPConnector {
     		}
     		String userSTRNAME = (firstEntry.getAttributes().get(STR_NAME) != null ? (String) firstEntry.getAttributes().get(STR_NAME).get(): null);
     		// Iterate over the remaining entries, skipping repeated names
-    		for (int j = 1; j < sortedSpecial.length;j++) {
+    		for (int j = 1; j < sortedResults.length;j++) {
         		SearchResult nextEntry = null;
-                nextEntry = (SearchResult) sortedSpecial[j]; 
+                nextEntry = (SearchResult) sortedResults[j]; 
             	String nextSTRNAME = (nextEntry.getAttributes().get(STR_NAME) != null ? (String) nextEntry.getAttributes().get(STR_NAME).get(): null);
             	// The comparison is case-sensitive, so "Smith" and "SMITH" are both kept. An entry
             	// without a name is kept too.
@@ -551,7 +551,7 @@ public class ccsLDAPConnector {
 	/**
 	 * A failure closing one context does not stop the others. ctxList keeps its entries.
 	 */
-	public void dissconnect() {
+	public void disconnect() {
 		for (DirContext ctx : ctxList) {
 			try {
 				ctx.close();

@@ -596,7 +596,7 @@ public class contextContainer {
         return DIAL_NATIONAL_PREFIX;
     }
 
-    public String getDialInternationlPrefix() {
+    public String getDialInternationalPrefix() {
         return DIAL_INTERNATIONAL_PREFIX;
     }
 

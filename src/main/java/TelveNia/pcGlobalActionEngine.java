@@ -18,7 +18,7 @@ public class pcGlobalActionEngine {
 		LDAP = new ccsLDAPConnector(context);
 		
 		ArrayList users = LDAP.getUsersByPhones( PPHONES );
-		LDAP.dissconnect();
+		LDAP.disconnect();
 		
 		return users;
 	}

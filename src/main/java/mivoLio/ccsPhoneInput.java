@@ -80,22 +80,22 @@ public class ccsPhoneInput implements CAPPhone {
     /**
      * Append a new input screen item to the input screen.
      *
-     * @param elememt           A new instance of InputItem.
+     * @param element           A new instance of InputItem.
      */
-    public void appendElement(CAPInputItem elememt)
+    public void appendElement(CAPInputItem element)
     {
         // Takes the CAP item, not the ccs wrapper; pass getCAPInputItem() of a ccsInputItem.
-        capPhoneInput.appendElement(elememt);
+        capPhoneInput.appendElement(element);
     }
 
     /**
      * Append a new input screen item to the input screen.
      *
-     * @param elememt           A new instance of Command.
+     * @param element           A new instance of Command.
      */
-    public void appendElement(CAPCommandItem elememt)
+    public void appendElement(CAPCommandItem element)
     {
         // Takes the CAP item; pass getCAPCommandItem() of a ccsCommandItem.
-        capPhoneInput.appendElement(elememt);
+        capPhoneInput.appendElement(element);
     }
 }

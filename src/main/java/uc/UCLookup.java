@@ -372,14 +372,14 @@ public class UCLookup extends HttpServlet {
 		{
 			// a user has selected the input field "search by phone number"
 			// xml command for the UCClient
-			UCSearchRequest searchReqByName = new UCSearchRequest();
+			UCSearchRequest searchReqByNumber = new UCSearchRequest();
 
-			searchReqByName.setDevice(PHONE);
-			searchReqByName.setSearchInput(PPHONE);
-			searchReqByName.setSearchType(UCSearchType.SEARCH_BY_NUMBER);
-			searchReqByName.setAddressBook(ADDRESSBOOK);
+			searchReqByNumber.setDevice(PHONE);
+			searchReqByNumber.setSearchInput(PPHONE);
+			searchReqByNumber.setSearchType(UCSearchType.SEARCH_BY_NUMBER);
+			searchReqByNumber.setAddressBook(ADDRESSBOOK);
 
-			Object res = ucm.invoke(searchReqByName);
+			Object res = ucm.invoke(searchReqByNumber);
 
 			if (res instanceof UCSearchResponse) {
 				// format (and present) search result
@@ -434,7 +434,7 @@ public class UCLookup extends HttpServlet {
 		    try {
 		        UCLookupUtil lookupUtil = new UCLookupUtil();
 		        List users = lookupUtil.getAllConnectedPartnersPhones(logger,
-		                UCLookupUtil.IvokeInterfaceURL + "?STNO=" + PHONE);
+		                UCLookupUtil.InvokeInterfaceURL + "?STNO=" + PHONE);
 
 		        int allConnectedPartners = users.size();
 
@@ -465,14 +465,14 @@ public class UCLookup extends HttpServlet {
 		            // the number of the connected partner
 		            String phoneNumber = (users.get(0).toString());
 
-		            UCSearchRequest searcReqByNumber = new UCSearchRequest();
+		            UCSearchRequest searchReqByNumber = new UCSearchRequest();
 
-		            searcReqByNumber.setDevice(PHONE);
-		            searcReqByNumber.setSearchInput(phoneNumber);
-		            searcReqByNumber.setSearchType(UCSearchType.SEARCH_BY_NUMBER);
-		            searcReqByNumber.setAddressBook(ADDRESSBOOK);
+		            searchReqByNumber.setDevice(PHONE);
+		            searchReqByNumber.setSearchInput(phoneNumber);
+		            searchReqByNumber.setSearchType(UCSearchType.SEARCH_BY_NUMBER);
+		            searchReqByNumber.setAddressBook(ADDRESSBOOK);
 
-		            Object res = ucm.invoke(searcReqByNumber);
+		            Object res = ucm.invoke(searchReqByNumber);
 
 		            if (res instanceof UCSearchResponse) {
 		                // format (and present) search result

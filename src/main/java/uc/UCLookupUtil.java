@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class UCLookupUtil {
 
-    public static final String IvokeInterfaceURL = "http://localhost:3102/InvokeInterface/SSC";
+    public static final String InvokeInterfaceURL = "http://localhost:3102/InvokeInterface/SSC";
 
     public final static String ADDRESSBOOK_GLOBAL="global";
     public final static String ADDRESSBOOK_PRIVATE="private";

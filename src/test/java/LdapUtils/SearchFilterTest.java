@@ -152,8 +152,8 @@ public class SearchFilterTest {
     @Test
     public void anLdapsPortIsAddressedOverSsl() throws Exception {
         assertEquals("ldaps://localhost:636/",
-                LdapSeekEntryCreator.getEnviromentFromLdapContext(config("DBEnv.ServerAddress", "localhost:636")).get(Context.PROVIDER_URL));
-        assertEquals("ldap://localhost:10389/", LdapSeekEntryCreator.getEnviromentFromLdapContext(config()).get(Context.PROVIDER_URL));
+                LdapSeekEntryCreator.getEnvironmentFromLdapContext(config("DBEnv.ServerAddress", "localhost:636")).get(Context.PROVIDER_URL));
+        assertEquals("ldap://localhost:10389/", LdapSeekEntryCreator.getEnvironmentFromLdapContext(config()).get(Context.PROVIDER_URL));
     }
 
     @Test
