@@ -67,17 +67,17 @@ public class menu extends HttpServlet
 		String contextPath = req.getContextPath();
 
 		String ccsUrl = scheme + "://" + serverName + ":" + serverPort + contextPath;
-		ccsPhoneMenu menu1 = new ccsPhoneMenu(textbundle, "ON_A_BUTTON_SUITE", null);
+		ccsPhoneMenu mainMenu = new ccsPhoneMenu(textbundle, "ON_A_BUTTON_SUITE", null);
 		ccsMenuItem easyLookup = new ccsMenuItem(textbundle, "EASY_LOOKUP", ccsUrl + "/ccs?PHONE=%phone%");
-		menu1.appendElement(easyLookup);
+		mainMenu.appendElement(easyLookup);
 		ccsMenuItem easySee = new ccsMenuItem(textbundle, "EASY_SEE", ccsUrl + "/pc?PHONE=%phone%");
-		menu1.appendElement(easySee);
+		mainMenu.appendElement(easySee);
 		ccsMenuItem easyMail = new ccsMenuItem(textbundle, "EASY_MAIL", ccsUrl + "/mailme?PHONE=%phone%");
-		menu1.appendElement(easyMail);
+		mainMenu.appendElement(easyMail);
 		ccsMenuItem easyUC = new ccsMenuItem(textbundle, "EASY_UC", ccsUrl + "/UCMenu?PHONE=%phone%");
-		menu1.appendElement(easyUC);
+		mainMenu.appendElement(easyUC);
 		ccsMenuItem wc = new ccsMenuItem(textbundle, "WC", ccsUrl + "/WCServlet?PHONE=%phone%");
-		menu1.appendElement(wc);
-		servletOut.println(menu1.getXML());
+		mainMenu.appendElement(wc);
+		servletOut.println(mainMenu.getXML());
 	}
 }
